@@ -1,0 +1,9 @@
+package org.apache.syncope.common.types;
+
+public enum ReportExecStatus {
+
+    RUNNING,
+    SUCCESS,
+    FAILURE
+
+}

@@ -1,0 +1,27 @@
+package org.apache.syncope.core.persistence.validation.entity;
+
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.syncope.core.persistence.beans.Report;
+
+/**
+ * The name of a report is required.
+ */
+public class ReportValidator implements ConstraintValidator<ReportCheck, Report> {
+
+    @Override
+    public void initialize(final ReportCheck constraintAnnotation) {
+    }
+
+    @Override
+    public boolean isValid(final Report report, final ConstraintValidatorContext context) {
+        if (StringUtils.isNotBlank(report.getName())) {
+            return true;
+        }
+        context.disableDefaultConstraintViolation();
+        context.buildConstraintViolationWithTemplate("Report name is required").addConstraintViolation();
+        return false;
+    }
+}
