@@ -8,7 +8,10 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
 import org.apache.syncope.common.report.ReportletConf;
+import org.apache.syncope.common.types.IntMappingType;
 import org.apache.syncope.common.types.ReportExecStatus;
+import org.apache.syncope.common.types.TraceLevel;
+import org.apache.syncope.core.persistence.beans.Notification;
 import org.apache.syncope.core.persistence.beans.Report;
 import org.apache.syncope.core.persistence.beans.ReportExec;
 
@@ -35,6 +38,24 @@ public final class Example {
                     + " cron " + read.getCronExpression() + " reportlets " + read.getReportletConfs()
                     + " execs " + read.getExecs().size() + " status " + read.getExecs().get(0).getStatus()
                     + " result " + new String(read.getExecs().get(0).getExecResult())));
+
+            Notification notification = new Notification();
+            notification.addEvent("create");
+            notification.addEvent("update");
+            notification.setUserAbout("username == 'alice'");
+            notification.setRecipients("role == 'admins'");
+            notification.addStaticRecipient("ops@example.org");
+            notification.setRecipientAttrType(IntMappingType.UserSchema);
+            notification.setRecipientAttrName("email");
+            notification.setSender("security@example.org");
+            notification.setSubject("Account changed");
+            notification.setTemplate("changed");
+            notification.setTraceLevel(TraceLevel.SUMMARY);
+            System.out.println(store(emf, notification, read -> "Notification events " + read.getEvents()
+                    + " about " + read.getUserAbout() + " recipients " + read.getRecipients() + " "
+                    + read.getStaticRecipients() + " attr " + read.getRecipientAttrType() + " "
+                    + read.getRecipientAttrName() + " from " + read.getSender() + " subject " + read.getSubject()
+                    + " template " + read.getTemplate() + " trace " + read.getTraceLevel()));
         } finally {
             emf.close();
         }
