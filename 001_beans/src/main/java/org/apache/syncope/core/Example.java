@@ -11,6 +11,7 @@ import org.apache.syncope.common.report.ReportletConf;
 import org.apache.syncope.common.types.IntMappingType;
 import org.apache.syncope.common.types.ReportExecStatus;
 import org.apache.syncope.common.types.TraceLevel;
+import org.apache.syncope.core.persistence.beans.AccountPolicy;
 import org.apache.syncope.core.persistence.beans.Notification;
 import org.apache.syncope.core.persistence.beans.Report;
 import org.apache.syncope.core.persistence.beans.ReportExec;
@@ -56,6 +57,10 @@ public final class Example {
                     + read.getStaticRecipients() + " attr " + read.getRecipientAttrType() + " "
                     + read.getRecipientAttrName() + " from " + read.getSender() + " subject " + read.getSubject()
                     + " template " + read.getTemplate() + " trace " + read.getTraceLevel()));
+
+            for (boolean global : new boolean[] { true, false }) {
+                System.out.println(store(emf, new AccountPolicy(global), read -> "AccountPolicy type " + read.getType()));
+            }
         } finally {
             emf.close();
         }

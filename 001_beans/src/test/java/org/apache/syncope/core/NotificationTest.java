@@ -37,6 +37,16 @@ public class NotificationTest {
     }
 
     @Test
+    public void refusesNotificationWithoutRecipientsOnPersist() {
+        EntityManagerFactory emf = Persistence.createEntityManagerFactory("security");
+        try {
+            assertEquals("Notification recipients are required", Refusal.onPersist(emf, notification("create")));
+        } finally {
+            emf.close();
+        }
+    }
+
+    @Test
     public void storesNotification() {
         Notification notification = notification("create", "delete");
         notification.addStaticRecipient("x@y.z");

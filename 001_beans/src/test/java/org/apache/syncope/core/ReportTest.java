@@ -2,15 +2,12 @@ package org.apache.syncope.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Date;
 
-import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
-import javax.validation.ConstraintViolationException;
 
 import org.apache.syncope.common.report.ReportletConf;
 import org.apache.syncope.common.types.ReportExecStatus;
@@ -64,21 +61,6 @@ public class ReportTest {
 
     @Test
     public void refusesReportWithoutName() {
-        EntityManager em = emf.createEntityManager();
-        try {
-            em.getTransaction().begin();
-            em.persist(new Report());
-            fail();
-        } catch (RuntimeException e) {
-            Throwable cause = e;
-            while (!(cause instanceof ConstraintViolationException)) {
-                cause = cause.getCause();
-            }
-            assertEquals("Report name is required", ((ConstraintViolationException) cause)
-                    .getConstraintViolations().iterator().next().getMessage());
-        } finally {
-            em.getTransaction().rollback();
-            em.close();
-        }
+        assertEquals("Report name is required", Refusal.onPersist(emf, new Report()));
     }
 }
