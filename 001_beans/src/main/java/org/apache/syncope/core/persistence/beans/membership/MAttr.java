@@ -26,7 +26,7 @@ import org.apache.openjpa.util.LongId;
 import org.apache.syncope.core.persistence.beans.AbstractAttr;
 import org.apache.syncope.core.persistence.beans.AbstractAttrValue;
 import org.apache.syncope.core.persistence.beans.AbstractAttributable;
-import org.apache.syncope.core.persistence.beans.AbstractSchema;
+import org.apache.syncope.core.persistence.beans.AbstractNormalSchema;
 
 /**
  * JPA entity for an attribute of a membership.
@@ -101,12 +101,12 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
     }
 
     @Override
-    public <T extends AbstractSchema> T getSchema() {
+    public <T extends AbstractNormalSchema> T getSchema() {
         return (T) pcGetschema(this);
     }
 
     @Override
-    public <T extends AbstractSchema> void setSchema(final T schema) {
+    public <T extends AbstractNormalSchema> void setSchema(final T schema) {
         if (!(schema instanceof MSchema)) {
             throw new ClassCastException(
                     "schema is expected to be typed MSchema: " + schema.getClass().getName());

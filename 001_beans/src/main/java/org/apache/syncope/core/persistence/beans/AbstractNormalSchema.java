@@ -41,7 +41,8 @@ import org.apache.openjpa.util.UserException;
 import org.apache.syncope.core.persistence.validation.attrvalue.AbstractValidator;
 import org.apache.syncope.core.persistence.validation.attrvalue.BasicValidator;
 import org.apache.syncope.core.persistence.validation.entity.SchemaCheck;
-import org.apache.syncope.types.SchemaType;
+import org.apache.syncope.common.types.AttributeSchemaType;
+import org.apache.syncope.common.types.CipherAlgorithm;
 
 /**
  * Abstract base class for schema beans.
@@ -63,7 +64,7 @@ import org.apache.syncope.types.SchemaType;
  */
 @MappedSuperclass
 @SchemaCheck
-public abstract class AbstractSchema extends AbstractBaseBean implements PersistenceCapable {
+public abstract class AbstractNormalSchema extends AbstractBaseBean implements PersistenceCapable {
 
     /**
      * Public, static and non-final, so any code can change this value for every schema at once;
@@ -86,7 +87,18 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      */
     @Column(nullable = false)
     @Enumerated(EnumType.STRING)
-    private SchemaType type = SchemaType.String;
+    private AttributeSchemaType type = AttributeSchemaType.String;
+    /**
+     * Key of the Encrypted values of this schema.
+     */
+    @Column(nullable = true)
+    private String secretKey;
+    /**
+     * Algorithm of the Encrypted values of this schema.
+     */
+    @Column(nullable = true)
+    @Enumerated(EnumType.STRING)
+    private CipherAlgorithm cipherAlgorithm;
     /**
      * Expression that, once evaluated to true, makes the schema mandatory.
      */
@@ -143,17 +155,18 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
 
     /**
      * Offset added to every relative field index below; the switches subtract it and the helpers
-     * add it, so index 5 + pcInheritedFieldCount always means name.
+     * add it, so index 6 + pcInheritedFieldCount always means name.
      */
     private static int pcInheritedFieldCount;
 
     /**
      * Managed field names in alphabetical order; each name's position is its relative index, used
-     * by every switch and pcGet/pcSet helper (conversionPattern is 0, name is 5, validatorClass is
-     * 9). pcFieldTypes, pcFieldFlags and pcGetManagedFieldCount must match this order and length.
+     * by every switch and pcGet/pcSet helper (cipherAlgorithm is 0, name is 6, validatorClass is
+     * 11). pcFieldTypes, pcFieldFlags and pcGetManagedFieldCount must match this order and length.
      */
-    private static String[] pcFieldNames = {"conversionPattern", "enumerationKeys", "enumerationValues",
-            "mandatoryCondition", "multivalue", "name", "readonly", "type", "uniqueConstraint", "validatorClass"};
+    private static String[] pcFieldNames = {"cipherAlgorithm", "conversionPattern", "enumerationKeys",
+            "enumerationValues", "mandatoryCondition", "multivalue", "name", "readonly", "secretKey", "type",
+            "uniqueConstraint", "validatorClass"};
 
     /**
      * One entry per name in pcFieldNames, in the same order; each ternary reuses the cached Class
@@ -161,31 +174,35 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      * static cache.
      */
     private static Class[] pcFieldTypes = {
-            AbstractSchema.stringClass != null ? AbstractSchema.stringClass
-            : (AbstractSchema.stringClass = classLiteral("java.lang.String")),
-            AbstractSchema.stringClass != null ? AbstractSchema.stringClass
-            : (AbstractSchema.stringClass = classLiteral("java.lang.String")),
-            AbstractSchema.stringClass != null ? AbstractSchema.stringClass
-            : (AbstractSchema.stringClass = classLiteral("java.lang.String")),
-            AbstractSchema.stringClass != null ? AbstractSchema.stringClass
-            : (AbstractSchema.stringClass = classLiteral("java.lang.String")),
-            AbstractSchema.integerClass != null ? AbstractSchema.integerClass
-            : (AbstractSchema.integerClass = classLiteral("java.lang.Integer")),
-            AbstractSchema.stringClass != null ? AbstractSchema.stringClass
-            : (AbstractSchema.stringClass = classLiteral("java.lang.String")),
-            AbstractSchema.integerClass != null ? AbstractSchema.integerClass
-            : (AbstractSchema.integerClass = classLiteral("java.lang.Integer")),
-            AbstractSchema.schemaTypeClass != null ? AbstractSchema.schemaTypeClass
-            : (AbstractSchema.schemaTypeClass = classLiteral("org.apache.syncope.types.SchemaType")),
-            AbstractSchema.integerClass != null ? AbstractSchema.integerClass
-            : (AbstractSchema.integerClass = classLiteral("java.lang.Integer")),
-            AbstractSchema.stringClass != null ? AbstractSchema.stringClass
-            : (AbstractSchema.stringClass = classLiteral("java.lang.String"))};
+            AbstractNormalSchema.cipherAlgorithmClass != null ? AbstractNormalSchema.cipherAlgorithmClass
+            : (AbstractNormalSchema.cipherAlgorithmClass = classLiteral("org.apache.syncope.common.types.CipherAlgorithm")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String")),
+            AbstractNormalSchema.integerClass != null ? AbstractNormalSchema.integerClass
+            : (AbstractNormalSchema.integerClass = classLiteral("java.lang.Integer")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String")),
+            AbstractNormalSchema.integerClass != null ? AbstractNormalSchema.integerClass
+            : (AbstractNormalSchema.integerClass = classLiteral("java.lang.Integer")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String")),
+            AbstractNormalSchema.attributeSchemaTypeClass != null ? AbstractNormalSchema.attributeSchemaTypeClass
+            : (AbstractNormalSchema.attributeSchemaTypeClass = classLiteral("org.apache.syncope.common.types.AttributeSchemaType")),
+            AbstractNormalSchema.integerClass != null ? AbstractNormalSchema.integerClass
+            : (AbstractNormalSchema.integerClass = classLiteral("java.lang.Integer")),
+            AbstractNormalSchema.stringClass != null ? AbstractNormalSchema.stringClass
+            : (AbstractNormalSchema.stringClass = classLiteral("java.lang.String"))};
 
     /**
      * Per-field flags passed to PCRegistry, one per managed field in pcFieldNames order.
      */
-    private static byte[] pcFieldFlags = {26, 26, 26, 26, 26, 26, 26, 26, 26, 26};
+    private static byte[] pcFieldFlags = {26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26, 26};
 
     /**
      * Passed to PCRegistry as the persistence-capable superclass; it has no assignment in this
@@ -207,9 +224,11 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
 
     static Class integerClass;
 
-    static Class schemaTypeClass;
+    static Class attributeSchemaTypeClass;
 
-    static Class abstractSchemaClass;
+    static Class cipherAlgorithmClass;
+
+    static Class abstractNormalSchemaClass;
 
     /**
      * Marks detachment: null, PersistenceCapable.DESERIALIZED after readObject, or another object
@@ -219,11 +238,11 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
 
     static {
         // Runs when the class loads, so the field names, types and flags are known to PCRegistry
-        // before any instance is handled; the alias registered is "AbstractSchema".
-        PCRegistry.register(abstractSchemaClass != null
-                ? abstractSchemaClass
-                : (abstractSchemaClass = classLiteral("org.apache.syncope.core.persistence.beans.AbstractSchema")),
-                pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "AbstractSchema", null);
+        // before any instance is handled; the alias registered is "AbstractNormalSchema".
+        PCRegistry.register(abstractNormalSchemaClass != null
+                ? abstractNormalSchemaClass
+                : (abstractNormalSchemaClass = classLiteral("org.apache.syncope.core.persistence.beans.AbstractNormalSchema")),
+                pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "AbstractNormalSchema", null);
     }
 
     /**
@@ -247,7 +266,7 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      *
      * @return schema type.
      */
-    public SchemaType getType() {
+    public AttributeSchemaType getType() {
         return pcGettype(this);
     }
 
@@ -256,7 +275,7 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      *
      * @param type schema type.
      */
-    public void setType(final SchemaType type) {
+    public void setType(final AttributeSchemaType type) {
         pcSettype(this, type);
     }
 
@@ -352,7 +371,7 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
             try {
                 // The validator class must have a public constructor whose single parameter type
                 // is the direct superclass of this object's runtime class; for a direct subclass
-                // of AbstractSchema that parameter type is AbstractSchema.
+                // of AbstractNormalSchema that parameter type is AbstractNormalSchema.
                 Constructor<?> validatorConstructor = Class.forName(getValidatorClass()).getConstructor(
                         this.getClass().getSuperclass());
                 validator = (AbstractValidator) validatorConstructor.newInstance(this);
@@ -379,6 +398,22 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      * 
      * @return validator clazz name
      */
+    public String getSecretKey() {
+        return pcGetsecretKey(this);
+    }
+
+    public void setSecretKey(final String secretKey) {
+        pcSetsecretKey(this, secretKey);
+    }
+
+    public CipherAlgorithm getCipherAlgorithm() {
+        return pcGetcipherAlgorithm(this);
+    }
+
+    public void setCipherAlgorithm(final CipherAlgorithm cipherAlgorithm) {
+        pcSetcipherAlgorithm(this, cipherAlgorithm);
+    }
+
     public String getValidatorClass() {
         return pcGetvalidatorClass(this);
     }
@@ -506,6 +541,7 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      * type and the 0/1 flags; the transient validator and detached state are not touched.
      */
     protected void pcClearFields() {
+        this.cipherAlgorithm = null;
         this.conversionPattern = null;
         this.enumerationKeys = null;
         this.enumerationValues = null;
@@ -513,6 +549,7 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
         this.multivalue = null;
         this.name = null;
         this.readonly = null;
+        this.secretKey = null;
         this.type = null;
         this.uniqueConstraint = null;
         this.validatorClass = null;
@@ -531,50 +568,56 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
     }
 
     /**
-     * Must equal the length of pcFieldNames (10); the switches below accept exactly relative
-     * indexes 0 through 9.
+     * Must equal the length of pcFieldNames (12); the switches below accept exactly relative
+     * indexes 0 through 11.
      */
     protected static int pcGetManagedFieldCount() {
-        return 10;
+        return 12;
     }
 
     /**
      * Pulls one field's value from the StateManager into this object; for example, index
-     * pcInheritedFieldCount + 7 loads type through replaceObjectField. An index outside the ten
+     * pcInheritedFieldCount + 9 loads type through replaceObjectField. An index outside the twelve
      * fields throws IllegalArgumentException.
      */
     public void pcReplaceField(final int index) {
         switch (index - pcInheritedFieldCount) {
             case 0:
-                // String fields use replaceStringField, while the Integer flags and SchemaType use
+                cipherAlgorithm = (CipherAlgorithm) pcStateManager.replaceObjectField(this, index);
+                return;
+            case 1:
+                // String fields use replaceStringField, while the Integer flags and AttributeSchemaType use
                 // replaceObjectField, matching the types in pcFieldTypes.
                 conversionPattern = (String) pcStateManager.replaceStringField(this, index);
                 return;
-            case 1:
+            case 2:
                 enumerationKeys = (String) pcStateManager.replaceStringField(this, index);
                 return;
-            case 2:
+            case 3:
                 enumerationValues = (String) pcStateManager.replaceStringField(this, index);
                 return;
-            case 3:
+            case 4:
                 mandatoryCondition = (String) pcStateManager.replaceStringField(this, index);
                 return;
-            case 4:
+            case 5:
                 multivalue = (Integer) pcStateManager.replaceObjectField(this, index);
                 return;
-            case 5:
+            case 6:
                 name = (String) pcStateManager.replaceStringField(this, index);
                 return;
-            case 6:
+            case 7:
                 readonly = (Integer) pcStateManager.replaceObjectField(this, index);
                 return;
-            case 7:
-                type = (SchemaType) pcStateManager.replaceObjectField(this, index);
-                return;
             case 8:
-                uniqueConstraint = (Integer) pcStateManager.replaceObjectField(this, index);
+                secretKey = (String) pcStateManager.replaceStringField(this, index);
                 return;
             case 9:
+                type = (AttributeSchemaType) pcStateManager.replaceObjectField(this, index);
+                return;
+            case 10:
+                uniqueConstraint = (Integer) pcStateManager.replaceObjectField(this, index);
+                return;
+            case 11:
                 validatorClass = (String) pcStateManager.replaceStringField(this, index);
                 return;
             default:
@@ -600,33 +643,39 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
     public void pcProvideField(final int index) {
         switch (index - pcInheritedFieldCount) {
             case 0:
-                pcStateManager.providedStringField(this, index, conversionPattern);
+                pcStateManager.providedObjectField(this, index, cipherAlgorithm);
                 return;
             case 1:
-                pcStateManager.providedStringField(this, index, enumerationKeys);
+                pcStateManager.providedStringField(this, index, conversionPattern);
                 return;
             case 2:
-                pcStateManager.providedStringField(this, index, enumerationValues);
+                pcStateManager.providedStringField(this, index, enumerationKeys);
                 return;
             case 3:
-                pcStateManager.providedStringField(this, index, mandatoryCondition);
+                pcStateManager.providedStringField(this, index, enumerationValues);
                 return;
             case 4:
-                pcStateManager.providedObjectField(this, index, multivalue);
+                pcStateManager.providedStringField(this, index, mandatoryCondition);
                 return;
             case 5:
-                pcStateManager.providedStringField(this, index, name);
+                pcStateManager.providedObjectField(this, index, multivalue);
                 return;
             case 6:
-                pcStateManager.providedObjectField(this, index, readonly);
+                pcStateManager.providedStringField(this, index, name);
                 return;
             case 7:
-                pcStateManager.providedObjectField(this, index, type);
+                pcStateManager.providedObjectField(this, index, readonly);
                 return;
             case 8:
-                pcStateManager.providedObjectField(this, index, uniqueConstraint);
+                pcStateManager.providedStringField(this, index, secretKey);
                 return;
             case 9:
+                pcStateManager.providedObjectField(this, index, type);
+                return;
+            case 10:
+                pcStateManager.providedObjectField(this, index, uniqueConstraint);
+                return;
+            case 11:
                 pcStateManager.providedStringField(this, index, validatorClass);
                 return;
             default:
@@ -644,36 +693,42 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      * Copies one field by direct assignment from another instance; references are shared, not
      * duplicated.
      */
-    protected void pcCopyField(final AbstractSchema pc, final int index) {
+    protected void pcCopyField(final AbstractNormalSchema pc, final int index) {
         switch (index - pcInheritedFieldCount) {
             case 0:
-                this.conversionPattern = pc.conversionPattern;
+                this.cipherAlgorithm = pc.cipherAlgorithm;
                 return;
             case 1:
-                this.enumerationKeys = pc.enumerationKeys;
+                this.conversionPattern = pc.conversionPattern;
                 return;
             case 2:
-                this.enumerationValues = pc.enumerationValues;
+                this.enumerationKeys = pc.enumerationKeys;
                 return;
             case 3:
-                this.mandatoryCondition = pc.mandatoryCondition;
+                this.enumerationValues = pc.enumerationValues;
                 return;
             case 4:
-                this.multivalue = pc.multivalue;
+                this.mandatoryCondition = pc.mandatoryCondition;
                 return;
             case 5:
-                this.name = pc.name;
+                this.multivalue = pc.multivalue;
                 return;
             case 6:
-                this.readonly = pc.readonly;
+                this.name = pc.name;
                 return;
             case 7:
-                this.type = pc.type;
+                this.readonly = pc.readonly;
                 return;
             case 8:
-                this.uniqueConstraint = pc.uniqueConstraint;
+                this.secretKey = pc.secretKey;
                 return;
             case 9:
+                this.type = pc.type;
+                return;
+            case 10:
+                this.uniqueConstraint = pc.uniqueConstraint;
+                return;
+            case 11:
                 this.validatorClass = pc.validatorClass;
                 return;
             default:
@@ -682,12 +737,12 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
     }
 
     /**
-     * The source must be an AbstractSchema managed by the very same non-null StateManager as this
+     * The source must be an AbstractNormalSchema managed by the very same non-null StateManager as this
      * object; a different manager gives IllegalArgumentException and a null one gives
      * IllegalStateException.
      */
     public void pcCopyFields(final Object fromObject, final int[] fields) {
-        AbstractSchema fromCasted = (AbstractSchema) fromObject;
+        AbstractNormalSchema fromCasted = (AbstractNormalSchema) fromObject;
         // The manager check runs before the null check, so two unmanaged instances pass it and
         // then fail with IllegalStateException.
         if (fromCasted.pcStateManager != pcStateManager) {
@@ -809,12 +864,12 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
     }
 
     /**
-     * The id is a StringId, and its string goes to the consumer at relative index 5, which is name
+     * The id is a StringId, and its string goes to the consumer at relative index 6, which is name
      * in pcFieldNames order.
      */
     public void pcCopyKeyFieldsFromObjectId(final FieldConsumer consumer, final Object obj) {
         StringId oid = (StringId) obj;
-        consumer.storeStringField(5 + pcInheritedFieldCount, oid.getId());
+        consumer.storeStringField(6 + pcInheritedFieldCount, oid.getId());
     }
 
     public void pcCopyKeyFieldsFromObjectId(final Object obj) {
@@ -824,11 +879,11 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
     }
 
     public Class pcGetIDOwningClass() {
-        // The owning class is always AbstractSchema, not the runtime subclass, so ids built by
+        // The owning class is always AbstractNormalSchema, not the runtime subclass, so ids built by
         // pcNewObjectIdInstance all name this class.
-        return abstractSchemaClass != null
-                ? abstractSchemaClass
-                : (abstractSchemaClass = classLiteral("org.apache.syncope.core.persistence.beans.AbstractSchema"));
+        return abstractNormalSchemaClass != null
+                ? abstractNormalSchemaClass
+                : (abstractNormalSchemaClass = classLiteral("org.apache.syncope.core.persistence.beans.AbstractNormalSchema"));
     }
 
     public Object pcNewObjectIdInstance(final Object obj) {
@@ -841,16 +896,48 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
         return new StringId(pcGetIDOwningClass(), name);
     }
 
+    private static final CipherAlgorithm pcGetcipherAlgorithm(final AbstractNormalSchema inst) {
+        if (inst.pcStateManager == null) {
+            return inst.cipherAlgorithm;
+        }
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return inst.cipherAlgorithm;
+    }
+
+    private static final void pcSetcipherAlgorithm(final AbstractNormalSchema inst, final CipherAlgorithm val) {
+        if (inst.pcStateManager == null) {
+            inst.cipherAlgorithm = val;
+            return;
+        }
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 0, inst.cipherAlgorithm, val, 0);
+    }
+
+    private static final String pcGetsecretKey(final AbstractNormalSchema inst) {
+        if (inst.pcStateManager == null) {
+            return inst.secretKey;
+        }
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 8);
+        return inst.secretKey;
+    }
+
+    private static final void pcSetsecretKey(final AbstractNormalSchema inst, final String val) {
+        if (inst.pcStateManager == null) {
+            inst.secretKey = val;
+            return;
+        }
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 8, inst.secretKey, val, 0);
+    }
+
     /**
      * Unmanaged instances read the field directly; managed ones first call accessingField with the
-     * absolute index (pcInheritedFieldCount + 0 here) before the same read. Every pcGet helper
+     * absolute index (pcInheritedFieldCount + 1 here) before the same read. Every pcGet helper
      * below follows this pattern with its own index.
      */
-    private static final String pcGetconversionPattern(final AbstractSchema inst) {
+    private static final String pcGetconversionPattern(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.conversionPattern;
         }
-        int field = pcInheritedFieldCount + 0;
+        int field = pcInheritedFieldCount + 1;
         inst.pcStateManager.accessingField(field);
         return inst.conversionPattern;
     }
@@ -860,70 +947,70 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      * settingStringField, which performs the write, so the field is not assigned here. Every pcSet
      * helper below follows this pattern.
      */
-    private static final void pcSetconversionPattern(final AbstractSchema inst, final String val) {
+    private static final void pcSetconversionPattern(final AbstractNormalSchema inst, final String val) {
         if (inst.pcStateManager == null) {
             inst.conversionPattern = val;
             return;
         }
-        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 0, inst.conversionPattern, val, 0);
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 1, inst.conversionPattern, val, 0);
     }
 
-    private static final String pcGetenumerationKeys(final AbstractSchema inst) {
+    private static final String pcGetenumerationKeys(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.enumerationKeys;
         }
-        int field = pcInheritedFieldCount + 1;
+        int field = pcInheritedFieldCount + 2;
         inst.pcStateManager.accessingField(field);
         return inst.enumerationKeys;
     }
 
-    private static final void pcSetenumerationKeys(final AbstractSchema inst, final String val) {
+    private static final void pcSetenumerationKeys(final AbstractNormalSchema inst, final String val) {
         if (inst.pcStateManager == null) {
             inst.enumerationKeys = val;
             return;
         }
-        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 1, inst.enumerationKeys, val, 0);
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 2, inst.enumerationKeys, val, 0);
     }
 
-    private static final String pcGetenumerationValues(final AbstractSchema inst) {
+    private static final String pcGetenumerationValues(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.enumerationValues;
         }
-        int field = pcInheritedFieldCount + 2;
+        int field = pcInheritedFieldCount + 3;
         inst.pcStateManager.accessingField(field);
         return inst.enumerationValues;
     }
 
-    private static final void pcSetenumerationValues(final AbstractSchema inst, final String val) {
+    private static final void pcSetenumerationValues(final AbstractNormalSchema inst, final String val) {
         if (inst.pcStateManager == null) {
             inst.enumerationValues = val;
             return;
         }
-        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 2, inst.enumerationValues, val, 0);
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 3, inst.enumerationValues, val, 0);
     }
 
-    private static final String pcGetmandatoryCondition(final AbstractSchema inst) {
+    private static final String pcGetmandatoryCondition(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.mandatoryCondition;
         }
-        int field = pcInheritedFieldCount + 3;
+        int field = pcInheritedFieldCount + 4;
         inst.pcStateManager.accessingField(field);
         return inst.mandatoryCondition;
     }
 
-    private static final void pcSetmandatoryCondition(final AbstractSchema inst, final String val) {
+    private static final void pcSetmandatoryCondition(final AbstractNormalSchema inst, final String val) {
         if (inst.pcStateManager == null) {
             inst.mandatoryCondition = val;
             return;
         }
-        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 3, inst.mandatoryCondition, val, 0);
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 4, inst.mandatoryCondition, val, 0);
     }
 
-    private static final Integer pcGetmultivalue(final AbstractSchema inst) {
+    private static final Integer pcGetmultivalue(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.multivalue;
         }
-        int field = pcInheritedFieldCount + 4;
+        int field = pcInheritedFieldCount + 5;
         inst.pcStateManager.accessingField(field);
         return inst.multivalue;
     }
@@ -932,99 +1019,99 @@ public abstract class AbstractSchema extends AbstractBaseBean implements Persist
      * The Integer flags use settingObjectField instead of settingStringField, as do the type
      * setters.
      */
-    private static final void pcSetmultivalue(final AbstractSchema inst, final Integer val) {
+    private static final void pcSetmultivalue(final AbstractNormalSchema inst, final Integer val) {
         if (inst.pcStateManager == null) {
             inst.multivalue = val;
             return;
         }
-        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 4, inst.multivalue, val, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 5, inst.multivalue, val, 0);
     }
 
-    private static final String pcGetname(final AbstractSchema inst) {
+    private static final String pcGetname(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.name;
         }
-        int field = pcInheritedFieldCount + 5;
+        int field = pcInheritedFieldCount + 6;
         inst.pcStateManager.accessingField(field);
         return inst.name;
     }
 
-    private static final void pcSetname(final AbstractSchema inst, final String val) {
+    private static final void pcSetname(final AbstractNormalSchema inst, final String val) {
         if (inst.pcStateManager == null) {
             inst.name = val;
             return;
         }
         // name is the @Id field, so this write goes through the manager like any other field, with
-        // relative index 5.
-        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 5, inst.name, val, 0);
+        // relative index 6.
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 6, inst.name, val, 0);
     }
 
-    private static final Integer pcGetreadonly(final AbstractSchema inst) {
+    private static final Integer pcGetreadonly(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.readonly;
         }
-        int field = pcInheritedFieldCount + 6;
+        int field = pcInheritedFieldCount + 7;
         inst.pcStateManager.accessingField(field);
         return inst.readonly;
     }
 
-    private static final void pcSetreadonly(final AbstractSchema inst, final Integer val) {
+    private static final void pcSetreadonly(final AbstractNormalSchema inst, final Integer val) {
         if (inst.pcStateManager == null) {
             inst.readonly = val;
             return;
         }
-        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 6, inst.readonly, val, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 7, inst.readonly, val, 0);
     }
 
-    private static final SchemaType pcGettype(final AbstractSchema inst) {
+    private static final AttributeSchemaType pcGettype(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.type;
         }
-        int field = pcInheritedFieldCount + 7;
+        int field = pcInheritedFieldCount + 9;
         inst.pcStateManager.accessingField(field);
         return inst.type;
     }
 
-    private static final void pcSettype(final AbstractSchema inst, final SchemaType val) {
+    private static final void pcSettype(final AbstractNormalSchema inst, final AttributeSchemaType val) {
         if (inst.pcStateManager == null) {
             inst.type = val;
             return;
         }
-        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 7, inst.type, val, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 9, inst.type, val, 0);
     }
 
-    private static final Integer pcGetuniqueConstraint(final AbstractSchema inst) {
+    private static final Integer pcGetuniqueConstraint(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.uniqueConstraint;
         }
-        int field = pcInheritedFieldCount + 8;
+        int field = pcInheritedFieldCount + 10;
         inst.pcStateManager.accessingField(field);
         return inst.uniqueConstraint;
     }
 
-    private static final void pcSetuniqueConstraint(final AbstractSchema inst, final Integer val) {
+    private static final void pcSetuniqueConstraint(final AbstractNormalSchema inst, final Integer val) {
         if (inst.pcStateManager == null) {
             inst.uniqueConstraint = val;
             return;
         }
-        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 8, inst.uniqueConstraint, val, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 10, inst.uniqueConstraint, val, 0);
     }
 
-    private static final String pcGetvalidatorClass(final AbstractSchema inst) {
+    private static final String pcGetvalidatorClass(final AbstractNormalSchema inst) {
         if (inst.pcStateManager == null) {
             return inst.validatorClass;
         }
-        int field = pcInheritedFieldCount + 9;
+        int field = pcInheritedFieldCount + 11;
         inst.pcStateManager.accessingField(field);
         return inst.validatorClass;
     }
 
-    private static final void pcSetvalidatorClass(final AbstractSchema inst, final String val) {
+    private static final void pcSetvalidatorClass(final AbstractNormalSchema inst, final String val) {
         if (inst.pcStateManager == null) {
             inst.validatorClass = val;
             return;
         }
-        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 9, inst.validatorClass, val, 0);
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 11, inst.validatorClass, val, 0);
     }
 
     /**
