@@ -14,6 +14,12 @@ import org.apache.syncope.common.types.IntMappingType;
 import org.apache.syncope.common.types.ReportExecStatus;
 import org.apache.syncope.common.types.TraceLevel;
 import org.apache.syncope.core.persistence.beans.AbstractAttr;
+import org.apache.syncope.core.persistence.beans.AbstractAttributable;
+import org.apache.syncope.core.persistence.beans.AbstractBaseBean;
+import org.apache.syncope.core.persistence.beans.AbstractDerAttr;
+import org.apache.syncope.core.persistence.beans.AbstractDerSchema;
+import org.apache.syncope.core.persistence.beans.AbstractVirAttr;
+import org.apache.syncope.core.persistence.beans.AbstractVirSchema;
 import org.apache.syncope.core.persistence.beans.AbstractAttrValue;
 import org.apache.syncope.core.persistence.beans.AbstractNormalSchema;
 import org.apache.syncope.core.persistence.beans.AccountPolicy;
@@ -25,6 +31,19 @@ import org.apache.syncope.core.persistence.beans.conf.CAttrUniqueValue;
 import org.apache.syncope.core.persistence.beans.conf.CAttrValue;
 import org.apache.syncope.core.persistence.beans.conf.CSchema;
 import org.apache.syncope.core.persistence.beans.conf.SyncopeConf;
+import org.apache.syncope.core.persistence.beans.membership.MAttr;
+import org.apache.syncope.core.persistence.beans.membership.MAttrValue;
+import org.apache.syncope.core.persistence.beans.membership.MSchema;
+import org.apache.syncope.core.persistence.beans.membership.Membership;
+import org.apache.syncope.core.persistence.beans.user.SyncopeUser;
+import org.apache.syncope.core.persistence.beans.user.UAttr;
+import org.apache.syncope.core.persistence.beans.user.UAttrUniqueValue;
+import org.apache.syncope.core.persistence.beans.user.UAttrValue;
+import org.apache.syncope.core.persistence.beans.user.UDerAttr;
+import org.apache.syncope.core.persistence.beans.user.UDerSchema;
+import org.apache.syncope.core.persistence.beans.user.USchema;
+import org.apache.syncope.core.persistence.beans.user.UVirAttr;
+import org.apache.syncope.core.persistence.beans.user.UVirSchema;
 import org.apache.syncope.core.persistence.validation.attrvalue.ParsingValidationException;
 
 /**
@@ -96,6 +115,53 @@ public final class Example {
             unique.setUniqueValue(uniqueValue);
             conf.addAttr(unique);
             System.out.println(store(emf, conf, Example::describe));
+
+            USchema surname = named(new USchema(), "surname");
+            USchema userId = named(new USchema(), "userId");
+            userId.setUniqueConstraint(true);
+            UDerSchema fullname = named(new UDerSchema(), "fullname");
+            UVirSchema mailbox = named(new UVirSchema(), "mailbox");
+            persist(emf, surname, userId, fullname, mailbox);
+            SyncopeUser user = new SyncopeUser();
+            UAttr surnameAttr = new UAttr();
+            surnameAttr.setSchema(surname);
+            surnameAttr.setOwner(user);
+            UAttrValue surnameValue = new UAttrValue();
+            surnameValue.parseValue(surname, "Rossi");
+            surnameAttr.addValue(surnameValue);
+            user.addAttr(surnameAttr);
+            UAttr userIdAttr = new UAttr();
+            userIdAttr.setSchema(userId);
+            userIdAttr.setOwner(user);
+            UAttrUniqueValue userIdValue = new UAttrUniqueValue();
+            userIdValue.setSchema(userId);
+            userIdValue.setAttribute(userIdAttr);
+            userIdValue.parseValue(userId, "rossi@example.org");
+            userIdAttr.setUniqueValue(userIdValue);
+            user.addAttr(userIdAttr);
+            UDerAttr fullnameAttr = new UDerAttr();
+            fullnameAttr.setSchema(fullname);
+            fullnameAttr.setOwner(user);
+            user.addDerAttr(fullnameAttr);
+            UVirAttr mailboxAttr = new UVirAttr();
+            mailboxAttr.setSchema(mailbox);
+            mailboxAttr.setOwner(user);
+            user.addVirAttr(mailboxAttr);
+            System.out.println(store(emf, user, Example::describe, surnameValue));
+
+            MSchema since = named(new MSchema(), "since");
+            since.setType(AttributeSchemaType.Date);
+            since.setConversionPattern("yyyy-MM-dd");
+            persist(emf, since);
+            Membership membership = new Membership();
+            MAttr sinceAttr = new MAttr();
+            sinceAttr.setSchema(since);
+            sinceAttr.setOwner(membership);
+            MAttrValue sinceValue = new MAttrValue();
+            sinceValue.parseValue(since, "2026-01-31");
+            sinceAttr.addValue(sinceValue);
+            membership.addAttr(sinceAttr);
+            System.out.println(store(emf, membership, Example::describe, sinceValue));
         } finally {
             emf.close();
         }
@@ -121,9 +187,30 @@ public final class Example {
         return attr;
     }
 
-    private static String describe(final SyncopeConf conf) {
-        StringBuilder description = new StringBuilder("SyncopeConf");
-        for (AbstractAttr attr : conf.getAttrs()) {
+    private static <T extends AbstractBaseBean> T named(final T schema, final String name) {
+        if (schema instanceof AbstractNormalSchema) {
+            ((AbstractNormalSchema) schema).setName(name);
+        } else if (schema instanceof AbstractDerSchema) {
+            ((AbstractDerSchema) schema).setName(name);
+        } else {
+            ((AbstractVirSchema) schema).setName(name);
+        }
+        return schema;
+    }
+
+    /**
+     * Names the owner's class and describes each of its attributes: normal ones with their values, derived
+     * and virtual ones with their schema.
+     */
+    private static String describe(final AbstractAttributable owner) {
+        StringBuilder description = new StringBuilder(owner.getClass().getSimpleName());
+        for (AbstractDerAttr attr : owner.getDerAttrs()) {
+            description.append(" derived ").append(attr.getSchema().getName());
+        }
+        for (AbstractVirAttr attr : owner.getVirAttrs()) {
+            description.append(" virtual ").append(attr.getSchema().getName());
+        }
+        for (AbstractAttr attr : owner.getAttrs()) {
             AbstractNormalSchema schema = attr.getSchema();
             description.append(' ').append(schema.getName()).append(' ').append(schema.getType()).append(" [");
             for (AbstractAttrValue value : attr.getValues()) {
@@ -154,18 +241,25 @@ public final class Example {
     }
 
     /**
-     * Persists the bean in one EntityManager, finds it again in a new one and describes it there,
+     * Persists the bean, with the beans that it does not cascade to, in one EntityManager, finds it again in a new one and describes it there,
      * while its lazy fields can still be loaded.
      */
-    public static <T> String store(final EntityManagerFactory emf, final T bean, final Function<T, String> describe) {
+    public static <T> String store(final EntityManagerFactory emf, final T bean, final Function<T, String> describe,
+            final Object... with) {
         EntityManager em = emf.createEntityManager();
         Object id;
         try {
             em.getTransaction().begin();
             em.persist(bean);
+            for (Object other : with) {
+                em.persist(other);
+            }
             em.getTransaction().commit();
             id = emf.getPersistenceUnitUtil().getIdentifier(bean);
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
         em = emf.createEntityManager();

@@ -3,6 +3,7 @@ package org.apache.syncope.core.persistence.beans;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.MappedSuperclass;
@@ -33,7 +34,12 @@ public abstract class AbstractAttr extends AbstractBaseBean implements Persisten
 
     public abstract <T extends AbstractNormalSchema> T getSchema();
 
-    public abstract <T extends AbstractNormalSchema> void setSchema(T schema);
+    /**
+     * Overridden by the subclasses that take any schema here; the others take their own schema type.
+     */
+    public <T extends AbstractNormalSchema> void setSchema(final T schema) {
+        throw new UnsupportedOperationException(getClass().getName() + " takes its schema through its own type");
+    }
 
     public abstract <T extends AbstractAttrValue> boolean addValue(T attributeValue);
 
@@ -41,7 +47,19 @@ public abstract class AbstractAttr extends AbstractBaseBean implements Persisten
 
     public abstract <T extends AbstractAttrValue> List<T> getValues();
 
-    public abstract <T extends AbstractAttrValue> void setValues(List<T> values);
+    /**
+     * Replaces the values through removeValue and addValue; subclasses may do it on their list at once.
+     */
+    public <T extends AbstractAttrValue> void setValues(final List<T> values) {
+        for (AbstractAttrValue value : new ArrayList<AbstractAttrValue>(getValues())) {
+            removeValue(value);
+        }
+        if (values != null) {
+            for (T value : values) {
+                addValue(value);
+            }
+        }
+    }
 
     public abstract <T extends AbstractAttrValue> T getUniqueValue();
 

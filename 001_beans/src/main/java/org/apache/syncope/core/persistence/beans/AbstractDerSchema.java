@@ -32,6 +32,10 @@ public abstract class AbstractDerSchema extends AbstractBaseBean implements Pers
         return pcGetname(this);
     }
 
+    public void setName(final String name) {
+        pcSetname(this, name);
+    }
+
     public int pcGetEnhancementContractVersion() {
         return 1504673;
     }
@@ -236,6 +240,14 @@ public abstract class AbstractDerSchema extends AbstractBaseBean implements Pers
         }
         inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.name;
+    }
+
+    private static final void pcSetname(final AbstractDerSchema inst, final String val) {
+        if (inst.pcStateManager == null) {
+            inst.name = val;
+            return;
+        }
+        inst.pcStateManager.settingStringField(inst, pcInheritedFieldCount + 0, inst.name, val, 0);
     }
 
     public Boolean pcIsDetached() {

@@ -119,6 +119,8 @@ public class UAttr extends AbstractAttr implements PersistenceCapable {
                     + ": " + attributeValue.getClass().getName());
         }
 
+        // The value side holds the foreign key (mappedBy = "attribute"), so it needs its back-reference.
+        attributeValue.setAttribute(this);
         return pcGetvalues(this).add((UAttrValue) attributeValue);
     }
 
