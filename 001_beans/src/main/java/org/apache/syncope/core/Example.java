@@ -14,6 +14,7 @@ import org.apache.syncope.common.types.IntMappingType;
 import org.apache.syncope.common.types.ReportExecStatus;
 import org.apache.syncope.common.types.TraceLevel;
 import org.apache.syncope.core.persistence.beans.AbstractAttr;
+import org.apache.syncope.core.persistence.beans.AbstractAttrTemplate;
 import org.apache.syncope.core.persistence.beans.AbstractAttributable;
 import org.apache.syncope.core.persistence.beans.AbstractBaseBean;
 import org.apache.syncope.core.persistence.beans.AbstractDerAttr;
@@ -32,9 +33,18 @@ import org.apache.syncope.core.persistence.beans.conf.CAttrValue;
 import org.apache.syncope.core.persistence.beans.conf.CSchema;
 import org.apache.syncope.core.persistence.beans.conf.SyncopeConf;
 import org.apache.syncope.core.persistence.beans.membership.MAttr;
+import org.apache.syncope.core.persistence.beans.membership.MAttrTemplate;
+import org.apache.syncope.core.persistence.beans.membership.MDerAttrTemplate;
+import org.apache.syncope.core.persistence.beans.membership.MDerSchema;
 import org.apache.syncope.core.persistence.beans.membership.MAttrValue;
 import org.apache.syncope.core.persistence.beans.membership.MSchema;
 import org.apache.syncope.core.persistence.beans.membership.Membership;
+import org.apache.syncope.core.persistence.beans.role.RDerAttrTemplate;
+import org.apache.syncope.core.persistence.beans.role.RDerSchema;
+import org.apache.syncope.core.persistence.beans.role.RVirAttr;
+import org.apache.syncope.core.persistence.beans.role.RVirAttrTemplate;
+import org.apache.syncope.core.persistence.beans.role.RVirSchema;
+import org.apache.syncope.core.persistence.beans.role.SyncopeRole;
 import org.apache.syncope.core.persistence.beans.user.SyncopeUser;
 import org.apache.syncope.core.persistence.beans.user.UAttr;
 import org.apache.syncope.core.persistence.beans.user.UAttrUniqueValue;
@@ -162,6 +172,24 @@ public final class Example {
             sinceAttr.addValue(sinceValue);
             membership.addAttr(sinceAttr);
             System.out.println(store(emf, membership, Example::describe, sinceValue));
+
+            MDerSchema seniority = named(new MDerSchema(), "seniority");
+            RDerSchema members = named(new RDerSchema(), "members");
+            RVirSchema room = named(new RVirSchema(), "room");
+            persist(emf, seniority, members, room);
+            SyncopeRole role = new SyncopeRole();
+            template(role, MAttrTemplate.class, since);
+            template(role, MDerAttrTemplate.class, seniority);
+            template(role, RDerAttrTemplate.class, members);
+            RVirAttr roomAttr = new RVirAttr();
+            roomAttr.setTemplate(template(role, RVirAttrTemplate.class, room));
+            roomAttr.setOwner(role);
+            role.addVirAttr(roomAttr);
+            System.out.println(store(emf, role, read -> describe(read) + " templates "
+                    + read.getAttrTemplates(MAttrTemplate.class).get(0).getSchema().getName() + " "
+                    + read.getAttrTemplates(MDerAttrTemplate.class).get(0).getSchema().getName() + " "
+                    + read.getAttrTemplates(RDerAttrTemplate.class).get(0).getSchema().getName() + " "
+                    + read.getAttrTemplates(RVirAttrTemplate.class).get(0).getSchema().getName()));
         } finally {
             emf.close();
         }
@@ -187,7 +215,24 @@ public final class Example {
         return attr;
     }
 
-    private static <T extends AbstractBaseBean> T named(final T schema, final String name) {
+    /**
+     * Gives the role a template of the given class on the schema.
+     */
+    public static <S extends AbstractBaseBean, T extends AbstractAttrTemplate<S>> T template(final SyncopeRole role,
+            final Class<T> kind, final S schema) {
+        T template;
+        try {
+            template = kind.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+        template.setSchema(schema);
+        template.setOwner(role);
+        role.getAttrTemplates(kind).add(template);
+        return template;
+    }
+
+    static <T extends AbstractBaseBean> T named(final T schema, final String name) {
         if (schema instanceof AbstractNormalSchema) {
             ((AbstractNormalSchema) schema).setName(name);
         } else if (schema instanceof AbstractDerSchema) {
@@ -202,7 +247,7 @@ public final class Example {
      * Names the owner's class and describes each of its attributes: normal ones with their values, derived
      * and virtual ones with their schema.
      */
-    private static String describe(final AbstractAttributable owner) {
+    static String describe(final AbstractAttributable owner) {
         StringBuilder description = new StringBuilder(owner.getClass().getSimpleName());
         for (AbstractDerAttr attr : owner.getDerAttrs()) {
             description.append(" derived ").append(attr.getSchema().getName());

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
 
 import org.apache.openjpa.enhance.FieldConsumer;
@@ -14,24 +13,17 @@ import org.apache.openjpa.enhance.PersistenceCapable;
 import org.apache.openjpa.enhance.RedefinitionHelper;
 import org.apache.openjpa.enhance.StateManager;
 import org.apache.openjpa.util.InternalException;
-import org.apache.openjpa.util.LongId;
 import org.apache.openjpa.util.UserException;
 import org.apache.syncope.core.persistence.beans.role.SyncopeRole;
 
 /**
  * The persistent root of the attribute templates of a role: a schema of type T that the role's members get.
+ * It manages no field of its own; its subclasses hold the other fields.
  */
 @MappedSuperclass
 public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends AbstractBaseBean implements PersistenceCapable {
 
     private static final long serialVersionUID = 2452373236L;
-
-    @Id
-    private Long id;
-
-    public Long getId() {
-        return pcGetid(this);
-    }
 
     public abstract T getSchema();
 
@@ -54,7 +46,6 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
     }
 
     protected void pcClearFields() {
-        id = null;
     }
 
     public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
@@ -66,17 +57,11 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
     }
 
     protected static int pcGetManagedFieldCount() {
-        return 1;
+        return 0;
     }
 
     public void pcReplaceField(int index) {
-        switch (index - pcInheritedFieldCount) {
-            case 0:
-                id = (Long) pcStateManager.replaceObjectField(this, index);
-                return;
-            default:
-                throw new IllegalArgumentException();
-        }
+        throw new IllegalArgumentException();
     }
 
     public void pcReplaceFields(int[] fields) {
@@ -86,13 +71,7 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
     }
 
     public void pcProvideField(int index) {
-        switch (index - pcInheritedFieldCount) {
-            case 0:
-                pcStateManager.providedObjectField(this, index, id);
-                return;
-            default:
-                throw new IllegalArgumentException();
-        }
+        throw new IllegalArgumentException();
     }
 
     public void pcProvideFields(int[] fields) {
@@ -102,13 +81,7 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
     }
 
     protected void pcCopyField(AbstractAttrTemplate obj, int index) {
-        switch (index - pcInheritedFieldCount) {
-            case 0:
-                id = obj.id;
-                return;
-            default:
-                throw new IllegalArgumentException();
-        }
+        throw new IllegalArgumentException();
     }
 
     public void pcCopyFields(Object obj, int[] fields) {
@@ -192,46 +165,34 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
         throw new InternalException();
     }
 
+    /**
+     * No key field here: a subclass with an id copies it after calling this.
+     */
     public void pcCopyKeyFieldsFromObjectId(FieldConsumer fc, Object oid) {
-        fc.storeObjectField(0 + pcInheritedFieldCount, new Long(((LongId) oid).getId()));
     }
 
     public void pcCopyKeyFieldsFromObjectId(Object oid) {
-        id = new Long(((LongId) oid).getId());
-    }
-
-    /**
-     * Each entity subclass names itself as the owner of its ids.
-     */
-    public Class pcGetIDOwningClass() {
-        return (abstractAttrTemplateClass != null) ? abstractAttrTemplateClass
-                : (abstractAttrTemplateClass = classForName("org.apache.syncope.core.persistence.beans.AbstractAttrTemplate"));
     }
 
     public Object pcNewObjectIdInstance(Object o) {
-        return new LongId(pcGetIDOwningClass(), (String) o);
+        return null;
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(pcGetIDOwningClass(), id);
+        return null;
     }
 
     protected transient StateManager pcStateManager;
 
-    private static int pcInheritedFieldCount;
+    private static String[] pcFieldNames = {};
 
-    static Class abstractAttrTemplateClass;
+    private static Class[] pcFieldTypes = {};
 
-    /**
-     * Relative indices follow this alphabetical order.
-     */
-    private static String[] pcFieldNames = { "id" };
-
-    private static Class[] pcFieldTypes = { Long.class };
-
-    private static byte[] pcFieldFlags = { 26 };
+    private static byte[] pcFieldFlags = {};
 
     private static Class pcPCSuperclass = null;
+
+    static Class abstractAttrTemplateClass;
 
     static {
         PCRegistry.register((abstractAttrTemplateClass != null) ? abstractAttrTemplateClass
@@ -239,22 +200,11 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "AbstractAttrTemplate", null);
     }
 
-    private static final Long pcGetid(final AbstractAttrTemplate inst) {
-        if (inst.pcStateManager == null) {
-            return inst.id;
-        }
-        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
-        return inst.id;
-    }
-
     public Boolean pcIsDetached() {
         if (pcStateManager != null) {
             return pcStateManager.isDetached() ? Boolean.TRUE : Boolean.FALSE;
         }
         if (pcGetDetachedState() != null && pcGetDetachedState() != PersistenceCapable.DESERIALIZED) {
-            return Boolean.TRUE;
-        }
-        if (this.id != null) {
             return Boolean.TRUE;
         }
         return null;
