@@ -18,12 +18,14 @@ import org.apache.syncope.core.persistence.beans.AbstractAttrTemplate;
 import org.apache.syncope.core.persistence.beans.AbstractAttributable;
 import org.apache.syncope.core.persistence.beans.AbstractBaseBean;
 import org.apache.syncope.core.persistence.beans.AbstractDerAttr;
+import org.apache.syncope.core.persistence.beans.AbstractMappingItem;
 import org.apache.syncope.core.persistence.beans.AbstractDerSchema;
 import org.apache.syncope.core.persistence.beans.AbstractVirAttr;
 import org.apache.syncope.core.persistence.beans.AbstractVirSchema;
 import org.apache.syncope.core.persistence.beans.AbstractAttrValue;
 import org.apache.syncope.core.persistence.beans.AbstractNormalSchema;
 import org.apache.syncope.core.persistence.beans.AccountPolicy;
+import org.apache.syncope.core.persistence.beans.ExternalResource;
 import org.apache.syncope.core.persistence.beans.Notification;
 import org.apache.syncope.core.persistence.beans.Report;
 import org.apache.syncope.core.persistence.beans.ReportExec;
@@ -41,6 +43,8 @@ import org.apache.syncope.core.persistence.beans.membership.MSchema;
 import org.apache.syncope.core.persistence.beans.membership.Membership;
 import org.apache.syncope.core.persistence.beans.role.RDerAttrTemplate;
 import org.apache.syncope.core.persistence.beans.role.RDerSchema;
+import org.apache.syncope.core.persistence.beans.role.RMapping;
+import org.apache.syncope.core.persistence.beans.role.RMappingItem;
 import org.apache.syncope.core.persistence.beans.role.RVirAttr;
 import org.apache.syncope.core.persistence.beans.role.RVirAttrTemplate;
 import org.apache.syncope.core.persistence.beans.role.RVirSchema;
@@ -190,6 +194,15 @@ public final class Example {
                     + read.getAttrTemplates(MDerAttrTemplate.class).get(0).getSchema().getName() + " "
                     + read.getAttrTemplates(RDerAttrTemplate.class).get(0).getSchema().getName() + " "
                     + read.getAttrTemplates(RVirAttrTemplate.class).get(0).getSchema().getName()));
+
+            ExternalResource ldap = new ExternalResource();
+            ldap.setName("ldap");
+            RMapping mapping = new RMapping();
+            mapping.setResource(ldap);
+            mapping.setAccountLink("cn=${name},ou=roles");
+            mapping.setAccountIdItem(item(mapping, IntMappingType.RoleSchema, "cn"));
+            mapping.addItem(item(mapping, IntMappingType.Password, "userPassword"));
+            System.out.println(store(emf, mapping, Example::describe, ldap));
         } finally {
             emf.close();
         }
@@ -213,6 +226,31 @@ public final class Example {
             attr.addValue(attrValue);
         }
         return attr;
+    }
+
+    /**
+     * An item of the mapping, mapping the internal attribute type onto the external attribute.
+     */
+    public static RMappingItem item(final RMapping mapping, final IntMappingType type, final String extAttrName) {
+        RMappingItem item = new RMappingItem();
+        item.setMapping(mapping);
+        item.setIntMappingType(type);
+        item.setExtAttrName(extAttrName);
+        return item;
+    }
+
+    /**
+     * Names the mapping's resource and account link, then each item as type, external name and whether it is the
+     * account id.
+     */
+    static String describe(final RMapping mapping) {
+        StringBuilder description = new StringBuilder("RMapping ").append(mapping.getResource().getName())
+                .append(" link ").append(mapping.getAccountLink()).append(" account id ")
+                .append(mapping.getAccountIdItem().getExtAttrName()).append(" items");
+        for (AbstractMappingItem item : mapping.getItems()) {
+            description.append(' ').append(item.getIntMappingType()).append(' ').append(item.getExtAttrName());
+        }
+        return description.toString();
     }
 
     /**
