@@ -1,6 +1,11 @@
 package org.apache.syncope.core;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Function;
 
 import javax.persistence.EntityManager;
@@ -8,11 +13,15 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
 import org.apache.syncope.common.report.ReportletConf;
+import org.apache.syncope.common.to.RoleTO;
+import org.apache.syncope.common.to.UserTO;
 import org.apache.syncope.common.types.AttributeSchemaType;
 import org.apache.syncope.common.types.CipherAlgorithm;
 import org.apache.syncope.common.types.IntMappingType;
+import org.apache.syncope.common.types.MatchingRule;
 import org.apache.syncope.common.types.ReportExecStatus;
 import org.apache.syncope.common.types.TraceLevel;
+import org.apache.syncope.common.types.UnmatchingRule;
 import org.apache.syncope.core.persistence.beans.AbstractAttr;
 import org.apache.syncope.core.persistence.beans.AbstractAttrTemplate;
 import org.apache.syncope.core.persistence.beans.AbstractAttributable;
@@ -27,8 +36,11 @@ import org.apache.syncope.core.persistence.beans.AbstractNormalSchema;
 import org.apache.syncope.core.persistence.beans.AccountPolicy;
 import org.apache.syncope.core.persistence.beans.ExternalResource;
 import org.apache.syncope.core.persistence.beans.Notification;
+import org.apache.syncope.core.persistence.beans.PropagationTask;
+import org.apache.syncope.core.persistence.beans.PushTask;
 import org.apache.syncope.core.persistence.beans.Report;
 import org.apache.syncope.core.persistence.beans.ReportExec;
+import org.apache.syncope.core.persistence.beans.SyncTask;
 import org.apache.syncope.core.persistence.beans.conf.CAttr;
 import org.apache.syncope.core.persistence.beans.conf.CAttrUniqueValue;
 import org.apache.syncope.core.persistence.beans.conf.CAttrValue;
@@ -59,6 +71,10 @@ import org.apache.syncope.core.persistence.beans.user.USchema;
 import org.apache.syncope.core.persistence.beans.user.UVirAttr;
 import org.apache.syncope.core.persistence.beans.user.UVirSchema;
 import org.apache.syncope.core.persistence.validation.attrvalue.ParsingValidationException;
+import org.apache.syncope.types.PropagationMode;
+import org.apache.syncope.types.PropagationOperation;
+import org.identityconnectors.framework.common.objects.Attribute;
+import org.identityconnectors.framework.common.objects.AttributeBuilder;
 
 /**
  * Opens the persistence unit, stores beans of each part and prints what a new EntityManager reads back.
@@ -203,6 +219,42 @@ public final class Example {
             mapping.setAccountIdItem(item(mapping, IntMappingType.RoleSchema, "cn"));
             mapping.addItem(item(mapping, IntMappingType.Password, "userPassword"));
             System.out.println(store(emf, mapping, Example::describe, ldap));
+
+            PropagationTask propagation = new PropagationTask();
+            propagation.setPropagationMode(PropagationMode.ONE_PHASE);
+            propagation.setPropagationOperation(PropagationOperation.CREATE);
+            propagation.setAccountId("rossi");
+            propagation.setResource(ldap);
+            propagation.setSyncopeUser(user);
+            propagation.setAttributes(new HashSet<Attribute>(Arrays.asList(AttributeBuilder.build("cn", "Rossi"),
+                    AttributeBuilder.build("mail", "rossi@example.org", "mario@example.org"))));
+            System.out.println(store(emf, propagation, Example::describe));
+
+            SyncTask sync = new SyncTask();
+            sync.setResource(ldap);
+            UserTO userTemplate = new UserTO();
+            userTemplate.setUsername("synced");
+            sync.setUserTemplate(userTemplate);
+            RoleTO roleTemplate = new RoleTO();
+            roleTemplate.setName("imported");
+            sync.setRoleTemplate(roleTemplate);
+            sync.setPerformCreate(true);
+            sync.setFullReconciliation(true);
+            System.out.println(store(emf, sync, read -> "SyncTask job " + read.getJobClassName() + " on "
+                    + read.getResource().getName() + " user template " + read.getUserTemplate().getUsername()
+                    + " role template " + read.getRoleTemplate().getName() + " create " + read.isPerformCreate()
+                    + " update " + read.isPerformUpdate() + " full reconciliation " + read.isFullReconciliation()));
+
+            PushTask push = new PushTask();
+            push.setResource(ldap);
+            push.setUserFilter("username==rossi");
+            push.setRoleFilter("name==staff");
+            push.setMatchingRule(MatchingRule.UPDATE);
+            push.setUnmatchingRule(UnmatchingRule.PROVISION);
+            System.out.println(store(emf, push, read -> "PushTask job " + read.getJobClassName() + " on "
+                    + read.getResource().getName() + " users " + read.getUserFilter() + " roles "
+                    + read.getRoleFilter() + " matching " + read.getMatchingRule() + " unmatching "
+                    + read.getUnmatchingRule()));
         } finally {
             emf.close();
         }
@@ -251,6 +303,20 @@ public final class Example {
             description.append(' ').append(item.getIntMappingType()).append(' ').append(item.getExtAttrName());
         }
         return description.toString();
+    }
+
+    /**
+     * Names the propagation task's operation, mode, resource, account, user and attributes, sorted by name.
+     */
+    static String describe(final PropagationTask task) {
+        Map<String, List<Object>> attributes = new TreeMap<String, List<Object>>();
+        for (Attribute attribute : task.getAttributes()) {
+            attributes.put(attribute.getName(), attribute.getValue());
+        }
+        return "PropagationTask " + task.getPropagationOperation() + " " + task.getPropagationMode() + " on "
+                + task.getResource().getName() + " account " + task.getAccountId() + " of user "
+                + task.getSyncopeUser().getId() + " attributes "
+                + attributes;
     }
 
     /**

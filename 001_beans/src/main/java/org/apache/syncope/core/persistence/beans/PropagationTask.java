@@ -19,7 +19,7 @@ import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 
 import org.apache.openjpa.enhance.PCRegistry;
-import org.apache.syncope.client.util.XMLSerializer;
+import org.apache.syncope.core.util.XMLSerializer;
 import org.apache.syncope.core.persistence.beans.user.SyncopeUser;
 import org.apache.syncope.core.persistence.validation.entity.PropagationTaskCheck;
 import org.apache.syncope.types.PropagationMode;
