@@ -206,7 +206,7 @@ public class ExternalResource extends AbstractBaseBean implements PersistenceCap
     }
 
     /**
-     * Each entity subclass names itself as the owner of its ids.
+     * ExternalResource owns its ids.
      */
     public Class pcGetIDOwningClass() {
         return (externalResourceClass != null) ? externalResourceClass

@@ -192,7 +192,7 @@ public abstract class Task extends AbstractBaseBean implements PersistenceCapabl
     }
 
     /**
-     * Each entity subclass names itself as the owner of its ids.
+     * Task owns the ids of all its subclasses: they share one id space.
      */
     public Class pcGetIDOwningClass() {
         return (taskClass != null) ? taskClass
