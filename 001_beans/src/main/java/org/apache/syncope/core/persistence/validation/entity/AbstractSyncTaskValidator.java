@@ -36,11 +36,6 @@ public class AbstractSyncTaskValidator implements ConstraintValidator<AbstractSy
                 }
             }
         }
-        if (message == null) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate(message).addConstraintViolation();
-        return false;
+        return Violations.report(context, message);
     }
 }

@@ -39,11 +39,6 @@ public class AttrValueValidator implements ConstraintValidator<AttrValueCheck, A
                 message = e.getMessage();
             }
         }
-        if (message == null) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate(message).addConstraintViolation();
-        return false;
+        return Violations.report(context, message);
     }
 }

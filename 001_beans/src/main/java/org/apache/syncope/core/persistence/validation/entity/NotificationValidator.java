@@ -25,11 +25,6 @@ public class NotificationValidator implements ConstraintValidator<NotificationCh
                 && notification.getStaticRecipients().isEmpty() && !notification.isSelfAsRecipient()) {
             message = "Notification recipients are required";
         }
-        if (message == null) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate(message).addConstraintViolation();
-        return false;
+        return Violations.report(context, message);
     }
 }

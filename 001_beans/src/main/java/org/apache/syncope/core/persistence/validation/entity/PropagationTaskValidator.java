@@ -25,11 +25,6 @@ public class PropagationTaskValidator implements ConstraintValidator<Propagation
         } else if (StringUtils.isBlank(task.getAccountId())) {
             message = "A propagation task needs an account id";
         }
-        if (message == null) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate(message).addConstraintViolation();
-        return false;
+        return Violations.report(context, message);
     }
 }

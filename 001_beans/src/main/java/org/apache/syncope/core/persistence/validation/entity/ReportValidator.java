@@ -17,11 +17,6 @@ public class ReportValidator implements ConstraintValidator<ReportCheck, Report>
 
     @Override
     public boolean isValid(final Report report, final ConstraintValidatorContext context) {
-        if (StringUtils.isNotBlank(report.getName())) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate("Report name is required").addConstraintViolation();
-        return false;
+        return Violations.report(context, StringUtils.isNotBlank(report.getName()) ? null : "Report name is required");
     }
 }

@@ -28,11 +28,6 @@ public class SchemaValidator implements ConstraintValidator<SchemaCheck, Abstrac
         } else if (schema.isMultivalue() && schema.isUniqueConstraint()) {
             message = "A multivalue schema cannot have a unique constraint";
         }
-        if (message == null) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate(message).addConstraintViolation();
-        return false;
+        return Violations.report(context, message);
     }
 }

@@ -22,11 +22,6 @@ public class SyncTaskValidator implements ConstraintValidator<SyncTaskCheck, Syn
         } else if (task.getActionsClassName() != null && !AbstractSyncTaskValidator.isClass(task.getActionsClassName())) {
             message = "Unknown actions class " + task.getActionsClassName();
         }
-        if (message == null) {
-            return true;
-        }
-        context.disableDefaultConstraintViolation();
-        context.buildConstraintViolationWithTemplate(message).addConstraintViolation();
-        return false;
+        return Violations.report(context, message);
     }
 }
