@@ -374,16 +374,18 @@ public final class Example {
     }
 
     /**
-     * Persists the beans together in one transaction.
+     * Persists the beans together in one transaction and answers the id of the first.
      */
-    public static void persist(final EntityManagerFactory emf, final Object... beans) {
+    public static Object persist(final EntityManagerFactory emf, final Object first, final Object... others) {
         EntityManager em = emf.createEntityManager();
         try {
             em.getTransaction().begin();
-            for (Object bean : beans) {
-                em.persist(bean);
+            em.persist(first);
+            for (Object other : others) {
+                em.persist(other);
             }
             em.getTransaction().commit();
+            return emf.getPersistenceUnitUtil().getIdentifier(first);
         } finally {
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
@@ -393,28 +395,13 @@ public final class Example {
     }
 
     /**
-     * Persists the bean, with the beans that it does not cascade to, in one EntityManager, finds it again in a new one and describes it there,
+     * Persists the bean, with the beans that it does not cascade to, in one transaction, finds it again in a new EntityManager and describes it there,
      * while its lazy fields can still be loaded.
      */
     public static <T> String store(final EntityManagerFactory emf, final T bean, final Function<T, String> describe,
             final Object... with) {
+        Object id = persist(emf, bean, with);
         EntityManager em = emf.createEntityManager();
-        Object id;
-        try {
-            em.getTransaction().begin();
-            em.persist(bean);
-            for (Object other : with) {
-                em.persist(other);
-            }
-            em.getTransaction().commit();
-            id = emf.getPersistenceUnitUtil().getIdentifier(bean);
-        } finally {
-            if (em.getTransaction().isActive()) {
-                em.getTransaction().rollback();
-            }
-            em.close();
-        }
-        em = emf.createEntityManager();
         try {
             @SuppressWarnings("unchecked")
             T found = (T) em.find(bean.getClass(), id);
