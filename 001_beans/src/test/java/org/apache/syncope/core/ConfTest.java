@@ -109,6 +109,14 @@ public class ConfTest {
     }
 
     @Test
+    public void removesValueFromAttribute() throws ParsingValidationException {
+        CAttr attr = attr(schema("r", AttributeSchemaType.String, null), "x");
+        CAttrValue value = (CAttrValue) attr.getValues().get(0);
+        assertTrue(attr.removeValue(value));
+        assertTrue(attr.getValues().isEmpty() && value.getAttribute() == null);
+    }
+
+    @Test
     public void parsesAndFormatsEachType() throws ParsingValidationException {
         assertEquals("1234", roundTrip(AttributeSchemaType.Long, null, "1234"));
         assertEquals("1,234", roundTrip(AttributeSchemaType.Long, "#,##0", "1,234"));

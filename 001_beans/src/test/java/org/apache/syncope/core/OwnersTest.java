@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -101,6 +102,17 @@ public class OwnersTest {
         membership.addAttr(levelAttr);
 
         assertEquals("Membership level Long [3]", Example.store(emf, membership, Example::describe, value));
+        EntityManager em = emf.createEntityManager();
+        em.getTransaction().begin();
+        MAttr found = em.find(MAttr.class, levelAttr.getId());
+        MAttrValue stored = (MAttrValue) found.getValues().get(0);
+        assertTrue(found.removeValue(stored));
+        em.remove(stored);
+        em.getTransaction().commit();
+        em.close();
+        em = emf.createEntityManager();
+        assertEquals("Membership level Long []", Example.describe(em.find(Membership.class, membership.getId())));
+        em.close();
     }
 
     @Test

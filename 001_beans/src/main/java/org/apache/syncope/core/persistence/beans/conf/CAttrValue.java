@@ -50,9 +50,8 @@ implements PersistenceCapable {
 
     @Override
     public <T extends AbstractAttr> void setAttribute(final T attribute) {
-        // Only CAttr is accepted; a null argument throws NullPointerException while the message is
-        // built.
-        if (!(attribute instanceof CAttr)) {
+        // Only CAttr is accepted; null clears the back-reference, as CAttr.removeValue does.
+        if (attribute != null && !(attribute instanceof CAttr)) {
             throw new ClassCastException(
                     "expected type CAttr, found: " + attribute.getClass().getName());
         }

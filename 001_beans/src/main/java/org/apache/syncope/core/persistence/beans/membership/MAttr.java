@@ -138,7 +138,7 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         }
 
         // The back-reference is cleared even when the value was not in the list; the return value
-        // tells the two cases apart. With orphanRemoval, a removed value is deleted on flush.
+        // tells the two cases apart. A stored value is removed by its caller too, as it was persisted.
         final boolean result = this.pcGetvalues(this).remove((MAttrValue) attributeValue);
         attributeValue.setAttribute(null);
         return result;

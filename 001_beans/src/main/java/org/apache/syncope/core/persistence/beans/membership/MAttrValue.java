@@ -40,7 +40,7 @@ implements PersistenceCapable {
 
     @Override
     public <T extends AbstractAttr> void setAttribute(final T attribute) {
-        if (!(attribute instanceof MAttr)) {
+        if (attribute != null && !(attribute instanceof MAttr)) {
             throw new ClassCastException(
                     "expected type MAttr, found: " + attribute.getClass().getName());
         }

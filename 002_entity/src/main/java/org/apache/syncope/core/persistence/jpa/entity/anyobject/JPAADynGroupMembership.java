@@ -37,6 +37,7 @@ public class JPAADynGroupMembership extends AbstractDynMembership<AnyObject> imp
 
     public static final String TABLE = "ADynGroupMembership";
 
+    @ManyToOne(targetEntity = JPAGroup.class)
     private Group group;
 
     @ManyToOne
