@@ -131,8 +131,8 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
     static Class classOf(String s) {
         try {
             return Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -147,11 +147,11 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
      * The class is abstract, so the StateManager can never create an instance of it directly; only
      * concrete subclasses can supply one.
      */
-    public PersistenceCapable pcNewInstance(StateManager statemanager, Object obj, boolean flag) {
+    public PersistenceCapable pcNewInstance(StateManager sm, Object obj, boolean clear) {
         throw new UserException();
     }
 
-    public PersistenceCapable pcNewInstance(StateManager statemanager, boolean flag) {
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         throw new UserException();
     }
 
@@ -372,24 +372,24 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
      * An existing StateManager decides what replaces it; only a detached or new instance takes the
      * argument directly.
      */
-    public void pcReplaceStateManager(StateManager statemanager)
+    public void pcReplaceStateManager(StateManager sm)
             throws SecurityException {
         if (pcStateManager != null) {
-            pcStateManager = pcStateManager.replaceStateManager(statemanager);
+            pcStateManager = pcStateManager.replaceStateManager(sm);
             return;
         } else {
-            pcStateManager = statemanager;
+            pcStateManager = sm;
             return;
         }
     }
 
-    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldsupplier, Object obj) {
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldSupplier, Object obj) {
     }
 
     public void pcCopyKeyFieldsToObjectId(Object obj) {
     }
 
-    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldconsumer, Object obj) {
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldConsumer, Object obj) {
     }
 
     public void pcCopyKeyFieldsFromObjectId(Object obj) {

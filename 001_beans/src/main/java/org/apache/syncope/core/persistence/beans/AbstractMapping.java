@@ -117,8 +117,8 @@ public abstract class AbstractMapping extends AbstractBaseBean implements Persis
     static Class classOf(String s) {
         try {
             return Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -126,11 +126,11 @@ public abstract class AbstractMapping extends AbstractBaseBean implements Persis
         accountLink = null;
     }
 
-    public PersistenceCapable pcNewInstance(StateManager statemanager, Object obj, boolean flag) {
+    public PersistenceCapable pcNewInstance(StateManager sm, Object obj, boolean clear) {
         throw new UserException();
     }
 
-    public PersistenceCapable pcNewInstance(StateManager statemanager, boolean flag) {
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         throw new UserException();
     }
 
@@ -311,24 +311,24 @@ public abstract class AbstractMapping extends AbstractBaseBean implements Persis
         return pcStateManager.getVersion();
     }
 
-    public void pcReplaceStateManager(StateManager statemanager)
+    public void pcReplaceStateManager(StateManager sm)
             throws SecurityException {
         if (pcStateManager != null) {
-            pcStateManager = pcStateManager.replaceStateManager(statemanager);
+            pcStateManager = pcStateManager.replaceStateManager(sm);
             return;
         } else {
-            pcStateManager = statemanager;
+            pcStateManager = sm;
             return;
         }
     }
 
-    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldsupplier, Object obj) {
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldSupplier, Object obj) {
     }
 
     public void pcCopyKeyFieldsToObjectId(Object obj) {
     }
 
-    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldconsumer, Object obj) {
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldConsumer, Object obj) {
     }
 
     public void pcCopyKeyFieldsFromObjectId(Object obj) {

@@ -693,43 +693,43 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
      * Copies one field by direct assignment from another instance; references are shared, not
      * duplicated.
      */
-    protected void pcCopyField(final AbstractNormalSchema pc, final int index) {
+    protected void pcCopyField(final AbstractNormalSchema other, final int index) {
         switch (index - pcInheritedFieldCount) {
             case 0:
-                this.cipherAlgorithm = pc.cipherAlgorithm;
+                this.cipherAlgorithm = other.cipherAlgorithm;
                 return;
             case 1:
-                this.conversionPattern = pc.conversionPattern;
+                this.conversionPattern = other.conversionPattern;
                 return;
             case 2:
-                this.enumerationKeys = pc.enumerationKeys;
+                this.enumerationKeys = other.enumerationKeys;
                 return;
             case 3:
-                this.enumerationValues = pc.enumerationValues;
+                this.enumerationValues = other.enumerationValues;
                 return;
             case 4:
-                this.mandatoryCondition = pc.mandatoryCondition;
+                this.mandatoryCondition = other.mandatoryCondition;
                 return;
             case 5:
-                this.multivalue = pc.multivalue;
+                this.multivalue = other.multivalue;
                 return;
             case 6:
-                this.name = pc.name;
+                this.name = other.name;
                 return;
             case 7:
-                this.readonly = pc.readonly;
+                this.readonly = other.readonly;
                 return;
             case 8:
-                this.secretKey = pc.secretKey;
+                this.secretKey = other.secretKey;
                 return;
             case 9:
-                this.type = pc.type;
+                this.type = other.type;
                 return;
             case 10:
-                this.uniqueConstraint = pc.uniqueConstraint;
+                this.uniqueConstraint = other.uniqueConstraint;
                 return;
             case 11:
-                this.validatorClass = pc.validatorClass;
+                this.validatorClass = other.validatorClass;
                 return;
             default:
                 throw new IllegalArgumentException();

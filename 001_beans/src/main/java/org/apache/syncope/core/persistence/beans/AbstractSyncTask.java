@@ -168,8 +168,8 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
     }
 //-------------------------------------------------------------------------------
 
-    public void setUnmatchingRule(final UnmatchingRule unmatchigRule) {
-			pcSetunmatchingRule( this, unmatchigRule );
+    public void setUnmatchingRule(final UnmatchingRule unmatchingRule) {
+			pcSetunmatchingRule( this, unmatchingRule );
     }
 //-------------------------------------------------------------------------------
     public MatchingRule getMatchingRule() {
@@ -177,8 +177,8 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
     }
 //-------------------------------------------------------------------------------
 
-    public void setMatchingRule(final MatchingRule matchigRule) {
-			pcSetmatchingRule( this, matchigRule );
+    public void setMatchingRule(final MatchingRule matchingRule) {
+			pcSetmatchingRule( this, matchingRule );
     }
 //-------------------------------------------------------------------------------
     public List<String> getActionsClassNames() {

@@ -341,8 +341,8 @@ public class Notification extends AbstractBaseBean implements PersistenceCapable
     static Class classForName(String name) {
         try {
             return Class.forName(name);
-        } catch (ClassNotFoundException unfe) {
-            throw new NoClassDefFoundError(unfe.getMessage());
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -178,10 +178,10 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
     private static int pcInheritedFieldCount = SchedTask.pcGetManagedFieldCount();
 
     static Class schedTaskClass;
-    static Class stringClass0;
-    static Class integerClass1;
-    static Class externalResourceClass2;
-    static Class syncTaskClass3;
+    static Class stringClass;
+    static Class integerClass;
+    static Class externalResourceClass;
+    static Class syncTaskClass;
     private static String[] pcFieldNames = {
         "actionsClassName",
         "fullReconciliation",
@@ -194,32 +194,32 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         "userTemplate"
     };
     private static Class[] pcFieldTypes = {
-        (stringClass0 != null) ? stringClass0
-        : (stringClass0 = classForName(
+        (stringClass != null) ? stringClass
+        : (stringClass = classForName(
         "java.lang.String")),
-        (integerClass1 != null) ? integerClass1
-        : (integerClass1 = classForName(
+        (integerClass != null) ? integerClass
+        : (integerClass = classForName(
         "java.lang.Integer")),
-        (integerClass1 != null) ? integerClass1
-        : (integerClass1 = classForName(
+        (integerClass != null) ? integerClass
+        : (integerClass = classForName(
         "java.lang.Integer")),
-        (integerClass1 != null) ? integerClass1
-        : (integerClass1 = classForName(
+        (integerClass != null) ? integerClass
+        : (integerClass = classForName(
         "java.lang.Integer")),
-        (integerClass1 != null) ? integerClass1
-        : (integerClass1 = classForName(
+        (integerClass != null) ? integerClass
+        : (integerClass = classForName(
         "java.lang.Integer")),
-        (externalResourceClass2 != null) ? externalResourceClass2
-        : (externalResourceClass2 = classForName(
+        (externalResourceClass != null) ? externalResourceClass
+        : (externalResourceClass = classForName(
         "org.apache.syncope.core.persistence.beans.ExternalResource")),
-        (stringClass0 != null) ? stringClass0
-        : (stringClass0 = classForName(
+        (stringClass != null) ? stringClass
+        : (stringClass = classForName(
         "java.lang.String")),
-        (integerClass1 != null) ? integerClass1
-        : (integerClass1 = classForName(
+        (integerClass != null) ? integerClass
+        : (integerClass = classForName(
         "java.lang.Integer")),
-        (stringClass0 != null) ? stringClass0
-        : (stringClass0 = classForName(
+        (stringClass != null) ? stringClass
+        : (stringClass = classForName(
         "java.lang.String"))
     };
     private static byte[] pcFieldFlags = {
@@ -241,8 +241,8 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
                         "org.apache.syncope.core.persistence.beans.SchedTask"));
 
         PCRegistry.register(
-                (syncTaskClass3 != null) ? syncTaskClass3
-                : (syncTaskClass3 = classForName(
+                (syncTaskClass != null) ? syncTaskClass
+                : (syncTaskClass = classForName(
                         "org.apache.syncope.core.persistence.beans.SyncTask")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
                 "SyncTask", new SyncTask());

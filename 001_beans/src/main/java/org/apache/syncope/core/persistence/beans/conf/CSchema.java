@@ -45,8 +45,8 @@ public class CSchema extends AbstractNormalSchema implements PersistenceCapable 
     static Class class$(String s) {
         try {
             return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -76,22 +76,22 @@ public class CSchema extends AbstractNormalSchema implements PersistenceCapable 
      * When clear is set, fields are reset before the state manager is attached. This variant also
      * fills the key fields from the object id in obj.
      */
-    public PersistenceCapable pcNewInstance(StateManager statemanager, Object obj, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, Object obj, boolean clear) {
         CSchema cschema = new CSchema();
         if (clear) {
             cschema.pcClearFields();
         }
-        cschema.pcStateManager = statemanager;
+        cschema.pcStateManager = sm;
         cschema.pcCopyKeyFieldsFromObjectId(obj);
         return cschema;
     }
 
-    public PersistenceCapable pcNewInstance(StateManager statemanager, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         CSchema cschema = new CSchema();
         if (clear) {
             cschema.pcClearFields();
         }
-        cschema.pcStateManager = statemanager;
+        cschema.pcStateManager = sm;
         return cschema;
     }
 

@@ -168,8 +168,8 @@ public class SyncopeConf extends AbstractAttributable implements
     static Class class$(String s) {
         try {
             return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -199,22 +199,22 @@ public class SyncopeConf extends AbstractAttributable implements
         id = null;
     }
 
-    public PersistenceCapable pcNewInstance(StateManager statemanager, Object obj, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, Object obj, boolean clear) {
         SyncopeConf syncopeconf = new SyncopeConf();
         if (clear) {
             syncopeconf.pcClearFields();
         }
-        syncopeconf.pcStateManager = statemanager;
+        syncopeconf.pcStateManager = sm;
         syncopeconf.pcCopyKeyFieldsFromObjectId(obj);
         return syncopeconf;
     }
 
-    public PersistenceCapable pcNewInstance(StateManager statemanager, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         SyncopeConf syncopeconf = new SyncopeConf();
         if (clear) {
             syncopeconf.pcClearFields();
         }
-        syncopeconf.pcStateManager = statemanager;
+        syncopeconf.pcStateManager = sm;
         return syncopeconf;
     }
 
@@ -308,7 +308,7 @@ public class SyncopeConf extends AbstractAttributable implements
 
     }
 
-    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldsupplier, Object obj) {
+    public void pcCopyKeyFieldsToObjectId(FieldSupplier fieldSupplier, Object obj) {
         throw new InternalException();
     }
 
@@ -316,18 +316,18 @@ public class SyncopeConf extends AbstractAttributable implements
         throw new InternalException();
     }
 
-    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldconsumer, Object obj) {
-        super.pcCopyKeyFieldsFromObjectId(fieldconsumer, obj);
-        LongId longid = (LongId) obj;
+    public void pcCopyKeyFieldsFromObjectId(FieldConsumer fieldConsumer, Object obj) {
+        super.pcCopyKeyFieldsFromObjectId(fieldConsumer, obj);
+        LongId longId = (LongId) obj;
         // Stores the id at absolute index 1 + inherited count, which is its slot in pcFieldNames.
-        fieldconsumer.storeObjectField(1 + pcInheritedFieldCount, new Long(longid.getId()));
+        fieldConsumer.storeObjectField(1 + pcInheritedFieldCount, new Long(longId.getId()));
     }
 
     public void pcCopyKeyFieldsFromObjectId(Object obj) {
         super.pcCopyKeyFieldsFromObjectId(obj);
         // obj must be a LongId; any other type throws ClassCastException.
-        LongId longid = (LongId) obj;
-        id = new Long(longid.getId());
+        LongId longId = (LongId) obj;
+        id = new Long(longId.getId());
     }
 
     public Object pcNewObjectIdInstance(Object obj) {

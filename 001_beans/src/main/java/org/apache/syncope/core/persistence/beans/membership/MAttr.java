@@ -582,12 +582,12 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         return mattr.uniqueValue;
     }
 
-    private static final void pcSetuniqueValue(MAttr mattr, MAttrUniqueValue mattruniquevalue) {
+    private static final void pcSetuniqueValue(MAttr mattr, MAttrUniqueValue uniqueValue) {
         if (mattr.pcStateManager == null) {
-            mattr.uniqueValue = mattruniquevalue;
+            mattr.uniqueValue = uniqueValue;
             return;
         } else {
-            mattr.pcStateManager.settingObjectField(mattr, pcInheritedFieldCount + 3, mattr.uniqueValue, mattruniquevalue, 0);
+            mattr.pcStateManager.settingObjectField(mattr, pcInheritedFieldCount + 3, mattr.uniqueValue, uniqueValue, 0);
             return;
         }
     }

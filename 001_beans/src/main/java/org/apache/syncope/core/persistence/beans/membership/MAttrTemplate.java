@@ -145,12 +145,12 @@ private static Class pcPCSuperclass = AbstractAttrTemplate.class;
 
     public void pcReplaceField (int index) {
         // A negative result means the index belongs to the superclass, so it is delegated upward.
-        int secIndex = index - MAttrTemplate.pcInheritedFieldCount;
-        if ( secIndex < 0 ) {
+        int relativeIndex = index - MAttrTemplate.pcInheritedFieldCount;
+        if ( relativeIndex < 0 ) {
             super.pcReplaceField(index);
             return;
         }
-    switch (secIndex) {
+    switch (relativeIndex) {
     case 0:id = (Long) this.pcStateManager.replaceObjectField(this, index);
             return;
     case 1:owner = (SyncopeRole) this.pcStateManager.replaceObjectField(this, index);
@@ -166,22 +166,22 @@ private static Class pcPCSuperclass = AbstractAttrTemplate.class;
 
     
     
-    public void pcReplaceFields (int[] indecis) {
-         int size = indecis.length;
+    public void pcReplaceFields (int[] indices) {
+         int size = indices.length;
          for ( int i = 0; i < size; i++ )
-             pcReplaceField(indecis[i]);
+             pcReplaceField(indices[i]);
     }
 
     
     
     public void pcProvideField (int index) {
-  int secIndex = index - MAttrTemplate.pcInheritedFieldCount;
-  if ( secIndex < 0 ) {
+  int relativeIndex = index - MAttrTemplate.pcInheritedFieldCount;
+  if ( relativeIndex < 0 ) {
         super.pcProvideField(index);
         return;
   }
 
-    switch ( secIndex ) {
+    switch ( relativeIndex ) {
     case 0 : this.pcStateManager.providedObjectField(this, index, id);
             return;
     case 1 : this.pcStateManager.providedObjectField(this, index, owner);
@@ -194,21 +194,21 @@ private static Class pcPCSuperclass = AbstractAttrTemplate.class;
 }
     
     
-    public void pcProvideFields (int[] indecis) {
-        int size = indecis.length;
+    public void pcProvideFields (int[] indices) {
+        int size = indices.length;
         for ( int i = 0; i < size; i++ )
-            pcProvideField(indecis[i]);
+            pcProvideField(indices[i]);
     }
       
     
     
     protected void pcCopyField (MAttrTemplate toBeCopied, int index) {
-        int secIndex = index - MAttrTemplate.pcInheritedFieldCount;
-        if ( secIndex < 0 ) {
+        int relativeIndex = index - MAttrTemplate.pcInheritedFieldCount;
+        if ( relativeIndex < 0 ) {
             super.pcCopyField(toBeCopied, index);
             return;
         }
-    switch (secIndex) {
+    switch (relativeIndex) {
     case 0 : this.id = toBeCopied.id;
             return;
     case 1 : this.owner = toBeCopied.owner;
@@ -222,7 +222,7 @@ private static Class pcPCSuperclass = AbstractAttrTemplate.class;
 
     
     
-    public void pcCopyFields (Object source, int[] indecis) {
+    public void pcCopyFields (Object source, int[] indices) {
          MAttrTemplate sourceEntity =   (MAttrTemplate)(source);
          // Copying is only allowed between instances that share the same StateManager, and a
          // detached target is refused.
@@ -230,9 +230,9 @@ private static Class pcPCSuperclass = AbstractAttrTemplate.class;
              throw new IllegalArgumentException();
          if ( this.pcStateManager == null )
              throw new IllegalStateException();
-         int size = indecis.length;
+         int size = indices.length;
         for ( int i = 0; i < size; i++ )
-            pcCopyField(sourceEntity , indecis[i]);
+            pcCopyField(sourceEntity , indices[i]);
         
         }
 

@@ -148,12 +148,12 @@ public class MAttrUniqueValue extends AbstractAttrUniqueValue implements
 	    }
 
 	    public void pcReplaceField (int index) {
-	        int secIndex = index - MAttrUniqueValue.pcInheritedFieldCount;
-	        if ( secIndex < 0 ) {
+	        int relativeIndex = index - MAttrUniqueValue.pcInheritedFieldCount;
+	        if ( relativeIndex < 0 ) {
 	            super.pcReplaceField(index);
 	            return;
 	        }
-	    switch (secIndex) {
+	    switch (relativeIndex) {
 	    // Local index 0 is attribute, not id, because of the alphabetical ordering above.
 	    case 0:attribute = (MAttr) this.pcStateManager.replaceObjectField(this, index);
                 return;
@@ -168,22 +168,22 @@ public class MAttrUniqueValue extends AbstractAttrUniqueValue implements
 
 	    
 	    
-	    public void pcReplaceFields (int[] indecis) {
-	         int size = indecis.length;
+	    public void pcReplaceFields (int[] indices) {
+	         int size = indices.length;
 	         for ( int i = 0; i < size; i++ )
-	             pcReplaceField(indecis[i]);
+	             pcReplaceField(indices[i]);
 	    }
 
 	    
 	    
 	    public void pcProvideField (int index) {
-	  int secIndex = index - MAttrUniqueValue.pcInheritedFieldCount;
-	  if ( secIndex < 0 ) {
+	  int relativeIndex = index - MAttrUniqueValue.pcInheritedFieldCount;
+	  if ( relativeIndex < 0 ) {
 	        super.pcProvideField(index);
 	        return;
 	  }
 
-	    switch ( secIndex ) {
+	    switch ( relativeIndex ) {
 	    // Provides the current value to the StateManager without triggering a load.
 	    case 0 : this.pcStateManager.providedObjectField(this, index, attribute);
                 return;
@@ -197,21 +197,21 @@ public class MAttrUniqueValue extends AbstractAttrUniqueValue implements
 	}
 	    
 	    
-	    public void pcProvideFields (int[] indecis) {
-	        int size = indecis.length;
+	    public void pcProvideFields (int[] indices) {
+	        int size = indices.length;
 	        for ( int i = 0; i < size; i++ )
-	            pcProvideField(indecis[i]);
+	            pcProvideField(indices[i]);
 	    }
 	      
 	    
 	    
 	    protected void pcCopyField (MAttrUniqueValue toBeCopied, int index) {
-	        int secIndex = index - MAttrUniqueValue.pcInheritedFieldCount;
-	        if ( secIndex < 0 ) {
+	        int relativeIndex = index - MAttrUniqueValue.pcInheritedFieldCount;
+	        if ( relativeIndex < 0 ) {
 	            super.pcCopyField(toBeCopied, index);
 	            return;
 	        }
-	    switch (secIndex) {
+	    switch (relativeIndex) {
 	    // Copies the reference only. The related MAttr is shared, not duplicated.
 	    case 0 : attribute = toBeCopied.attribute; 
                 return;
@@ -226,7 +226,7 @@ public class MAttrUniqueValue extends AbstractAttrUniqueValue implements
 
 	    
 	    
-	    public void pcCopyFields (Object source, int[] indecis) {
+	    public void pcCopyFields (Object source, int[] indices) {
 	         MAttrUniqueValue sourceEntity =   (MAttrUniqueValue)(source);
 	         // Both instances must belong to the same StateManager. A detached target throws
 	         // IllegalStateException.
@@ -234,9 +234,9 @@ public class MAttrUniqueValue extends AbstractAttrUniqueValue implements
 	             throw new IllegalArgumentException();
 	         if ( this.pcStateManager == null )
 	             throw new IllegalStateException();
-	         int size = indecis.length;
+	         int size = indices.length;
 	        for ( int i = 0; i < size; i++ )
-	            pcCopyField(sourceEntity , indecis[i]);
+	            pcCopyField(sourceEntity , indices[i]);
 	        
 	        }
 

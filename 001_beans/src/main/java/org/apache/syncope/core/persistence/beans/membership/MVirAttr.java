@@ -194,12 +194,12 @@ public class MVirAttr extends AbstractVirAttr implements PersistenceCapable {
     public void pcReplaceField(int fieldIndex) {
         // Indexes are absolute across the hierarchy. With 3 inherited fields, 0 to 2 go to the
         // superclass, 3 is owner and 4 is virtualSchema.
-        int mgrIndex = fieldIndex - pcInheritedFieldCount;
-        if (mgrIndex < 0) {
+        int relativeIndex = fieldIndex - pcInheritedFieldCount;
+        if (relativeIndex < 0) {
             super.pcReplaceField(fieldIndex);
             return;
         }
-        switch (mgrIndex) {
+        switch (relativeIndex) {
             case 0:
                 owner = (Membership) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
@@ -220,12 +220,12 @@ public class MVirAttr extends AbstractVirAttr implements PersistenceCapable {
 
     @Override
     public void pcProvideField(int fieldIndex) {
-        int mgrIndex = fieldIndex - pcInheritedFieldCount;
-        if (mgrIndex < 0) {
+        int relativeIndex = fieldIndex - pcInheritedFieldCount;
+        if (relativeIndex < 0) {
             super.pcProvideField(fieldIndex);
             return;
         }
-        switch (mgrIndex) {
+        switch (relativeIndex) {
             case 0:
                 pcStateManager.providedObjectField(this, fieldIndex, owner);
                 return;
@@ -244,12 +244,12 @@ public class MVirAttr extends AbstractVirAttr implements PersistenceCapable {
     }
 
     protected void pcCopyField(MVirAttr from, int fieldIndex) {
-        int mgrIndex = fieldIndex - pcInheritedFieldCount;
-        if (mgrIndex < 0) {
+        int relativeIndex = fieldIndex - pcInheritedFieldCount;
+        if (relativeIndex < 0) {
             super.pcCopyField(from, fieldIndex);
             return;
         }
-        switch (mgrIndex) {
+        switch (relativeIndex) {
             case 0:
                 owner = from.owner;
                 return;

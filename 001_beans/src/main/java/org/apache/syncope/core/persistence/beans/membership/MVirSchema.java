@@ -111,8 +111,8 @@ public class MVirSchema extends AbstractVirSchema implements PersistenceCapable 
     public void pcReplaceField(int fieldIndex) {
         // Only indexes below the inherited count are valid and go to the superclass. For example,
         // with 3 inherited fields, index 3 or higher throws.
-        int mgrIndex = fieldIndex - pcInheritedFieldCount;
-        if (mgrIndex < 0) {
+        int relativeIndex = fieldIndex - pcInheritedFieldCount;
+        if (relativeIndex < 0) {
             super.pcReplaceField(fieldIndex);
             return;
         }
@@ -128,8 +128,8 @@ public class MVirSchema extends AbstractVirSchema implements PersistenceCapable 
 
     @Override
     public void pcProvideField(int fieldIndex) {
-        int mgrIndex = fieldIndex - pcInheritedFieldCount;
-        if (mgrIndex < 0) {
+        int relativeIndex = fieldIndex - pcInheritedFieldCount;
+        if (relativeIndex < 0) {
             super.pcProvideField(fieldIndex);
             return;
         }
@@ -144,8 +144,8 @@ public class MVirSchema extends AbstractVirSchema implements PersistenceCapable 
     }
 
     protected void pcCopyField(MVirSchema from, int fieldIndex) {
-        int mgrIndex = fieldIndex - pcInheritedFieldCount;
-        if (mgrIndex < 0) {
+        int relativeIndex = fieldIndex - pcInheritedFieldCount;
+        if (relativeIndex < 0) {
             super.pcCopyField(from, fieldIndex);
             return;
         }

@@ -71,9 +71,9 @@ public class RDerAttrTemplate extends AbstractAttrTemplate<RDerSchema>
         return 1504673;
     }
 
-    static Class loadClass(String x) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(x);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             // A missing class here means the persistence metadata cannot be built, so it is raised
             // as a linkage error rather than a checked exception.
@@ -91,22 +91,22 @@ public class RDerAttrTemplate extends AbstractAttrTemplate<RDerSchema>
      * Used by the runtime to create managed copies; the key fields are filled from the object id
      * so the new instance already carries its identity.
      */
-    public PersistenceCapable pcNewInstance(StateManager StateManager, Object obj, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, Object obj, boolean clear) {
         RDerAttrTemplate result = new RDerAttrTemplate();
         if (clear) {
             result.pcClearFields();
         }
-        result.pcStateManager = StateManager;
+        result.pcStateManager = sm;
         result.pcCopyKeyFieldsFromObjectId(obj);
         return result;
     }
 
-    public PersistenceCapable pcNewInstance(StateManager StateManager, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         RDerAttrTemplate result = new RDerAttrTemplate();
         if (clear) {
             result.pcClearFields();
         }
-        result.pcStateManager = StateManager;
+        result.pcStateManager = sm;
         return result;
     }
 
@@ -246,39 +246,39 @@ public class RDerAttrTemplate extends AbstractAttrTemplate<RDerSchema>
                 new RDerAttrTemplate());
     }
 
-    private static final SyncopeRole pcGetowner(RDerAttrTemplate rthis) {
-        if (rthis.pcStateManager == null) {
-            return rthis.owner;
+    private static final SyncopeRole pcGetowner(RDerAttrTemplate inst) {
+        if (inst.pcStateManager == null) {
+            return inst.owner;
         }
         int i = pcInheritedFieldCount + 0;
-        rthis.pcStateManager.accessingField(i);
-        return rthis.owner;
+        inst.pcStateManager.accessingField(i);
+        return inst.owner;
     }
 
-    private static final void pcSetowner(RDerAttrTemplate rthis, SyncopeRole val) {
-        if (rthis.pcStateManager == null) {
-            rthis.owner = val;
+    private static final void pcSetowner(RDerAttrTemplate inst, SyncopeRole val) {
+        if (inst.pcStateManager == null) {
+            inst.owner = val;
         } else {
             // The old and new values are both passed so the state manager can track the change and
             // decide whether the field is dirty.
-            rthis.pcStateManager.settingObjectField(rthis, pcInheritedFieldCount + 0, rthis.owner, val, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 0, inst.owner, val, 0);
         }
     }
 
-    private static final RDerSchema pcGetschema(RDerAttrTemplate rthis) {
-        if (rthis.pcStateManager == null) {
-            return rthis.schema;
+    private static final RDerSchema pcGetschema(RDerAttrTemplate inst) {
+        if (inst.pcStateManager == null) {
+            return inst.schema;
         }
         int i = pcInheritedFieldCount + 1;
-        rthis.pcStateManager.accessingField(i);
-        return rthis.schema;
+        inst.pcStateManager.accessingField(i);
+        return inst.schema;
     }
 
-    private static final void pcSetschema(RDerAttrTemplate rthis, RDerSchema val) {
-        if (rthis.pcStateManager == null) {
-            rthis.schema = val;
+    private static final void pcSetschema(RDerAttrTemplate inst, RDerSchema val) {
+        if (inst.pcStateManager == null) {
+            inst.schema = val;
         } else {
-            rthis.pcStateManager.settingObjectField(rthis, pcInheritedFieldCount + 1, rthis.schema, val, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 1, inst.schema, val, 0);
         }
     }
 

@@ -27,9 +27,9 @@ public class RDerSchema extends AbstractDerSchema implements PersistenceCapable 
         return 1504673;
     }
 
-    static Class loadClass(String x) {
+    static Class loadClass(String className) {
         try {
-            return Class.forName(x);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
@@ -39,22 +39,22 @@ public class RDerSchema extends AbstractDerSchema implements PersistenceCapable 
         super.pcClearFields();
     }
 
-    public PersistenceCapable pcNewInstance(StateManager StateManager, Object obj, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, Object obj, boolean clear) {
         RDerSchema result = new RDerSchema();
         if (clear) {
             result.pcClearFields();
         }
-        result.pcStateManager = StateManager;
+        result.pcStateManager = sm;
         result.pcCopyKeyFieldsFromObjectId(obj);
         return result;
     }
 
-    public PersistenceCapable pcNewInstance(StateManager StateManager, boolean clear) {
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         RDerSchema result = new RDerSchema();
         if (clear) {
             result.pcClearFields();
         }
-        result.pcStateManager = StateManager;
+        result.pcStateManager = sm;
         return result;
     }
 

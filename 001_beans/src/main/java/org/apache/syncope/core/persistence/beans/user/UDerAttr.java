@@ -263,40 +263,40 @@ public class UDerAttr extends AbstractDerAttr implements PersistenceCapable {
     /**
      * Without a state manager the instance is unmanaged and the field is read directly.
      */
-    private static final UDerSchema pcGetderSchema(UDerAttr objPC) {
-        if (objPC.pcStateManager == null) {
-            return objPC.derSchema;
+    private static final UDerSchema pcGetderSchema(UDerAttr inst) {
+        if (inst.pcStateManager == null) {
+            return inst.derSchema;
         }
         int i = pcInheritedFieldCount + 0;
-        objPC.pcStateManager.accessingField(i);
-        return objPC.derSchema;
+        inst.pcStateManager.accessingField(i);
+        return inst.derSchema;
     }
 
-    private static final void pcSetderSchema(UDerAttr objPC, UDerSchema val) {
-        if (objPC.pcStateManager == null) {
-            objPC.derSchema = val;
+    private static final void pcSetderSchema(UDerAttr inst, UDerSchema val) {
+        if (inst.pcStateManager == null) {
+            inst.derSchema = val;
             return;
         }
         // The managed path passes both current and new values and leaves the actual assignment to
         // the state manager.
-        objPC.pcStateManager.settingObjectField(objPC, pcInheritedFieldCount + 0, objPC.derSchema, val, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 0, inst.derSchema, val, 0);
     }
 
-    private static final SyncopeUser pcGetowner(UDerAttr objPC) {
-        if (objPC.pcStateManager == null) {
-            return objPC.owner;
+    private static final SyncopeUser pcGetowner(UDerAttr inst) {
+        if (inst.pcStateManager == null) {
+            return inst.owner;
         }
         int i = pcInheritedFieldCount + 1;
-        objPC.pcStateManager.accessingField(i);
-        return objPC.owner;
+        inst.pcStateManager.accessingField(i);
+        return inst.owner;
     }
 
-    private static final void pcSetowner(UDerAttr objPC, SyncopeUser val) {
-        if (objPC.pcStateManager == null) {
-            objPC.owner = val;
+    private static final void pcSetowner(UDerAttr inst, SyncopeUser val) {
+        if (inst.pcStateManager == null) {
+            inst.owner = val;
             return;
         }
-        objPC.pcStateManager.settingObjectField(objPC, pcInheritedFieldCount + 1, objPC.owner, val, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 1, inst.owner, val, 0);
     }
 
     /**

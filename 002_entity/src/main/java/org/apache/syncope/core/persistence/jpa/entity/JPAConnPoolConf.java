@@ -110,8 +110,8 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
     static Class loadClass(String s) {
         try {
             return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
@@ -343,9 +343,9 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
         if (pcStateManager == null) {
             return false;
         } else {
-            org.apache.openjpa.enhance.StateManager statemanager = pcStateManager;
-            org.apache.openjpa.enhance.RedefinitionHelper.dirtyCheck(statemanager);
-            return statemanager.isDirty();
+            org.apache.openjpa.enhance.StateManager sm = pcStateManager;
+            org.apache.openjpa.enhance.RedefinitionHelper.dirtyCheck(sm);
+            return sm.isDirty();
         }
     }
 
@@ -406,11 +406,11 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
      * An attached manager decides its own replacement, and its return value is kept. Only an
      * unmanaged object takes the given manager directly.
      */
-    public void pcReplaceStateManager(org.apache.openjpa.enhance.StateManager statemanager) throws SecurityException {
+    public void pcReplaceStateManager(org.apache.openjpa.enhance.StateManager sm) throws SecurityException {
         if (pcStateManager != null) {
-            pcStateManager = pcStateManager.replaceStateManager(statemanager);
+            pcStateManager = pcStateManager.replaceStateManager(sm);
         } else {
-            pcStateManager = statemanager;
+            pcStateManager = sm;
         }
     }
 
@@ -418,13 +418,13 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
      * Embeddables carry no key fields, so the key copy methods are empty and no object id is
      * created.
      */
-    public void pcCopyKeyFieldsToObjectId(org.apache.openjpa.enhance.FieldSupplier fieldsupplier, Object obj) {
+    public void pcCopyKeyFieldsToObjectId(org.apache.openjpa.enhance.FieldSupplier fieldSupplier, Object obj) {
     }
 
     public void pcCopyKeyFieldsToObjectId(Object obj) {
     }
 
-    public void pcCopyKeyFieldsFromObjectId(org.apache.openjpa.enhance.FieldConsumer fieldconsumer, Object obj) {
+    public void pcCopyKeyFieldsFromObjectId(org.apache.openjpa.enhance.FieldConsumer fieldConsumer, Object obj) {
     }
 
     public void pcCopyKeyFieldsFromObjectId(Object obj) {

@@ -96,11 +96,11 @@ abstract class AbstractProvisioningPolicy extends AbstractPolicy implements Prov
      * Abstract, so no instance can be created here. Concrete subclasses supply their own
      * pcNewInstance.
      */
-    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager pcStateManager, final Object o, final boolean pcCopyKeyFieldsFromObjectId) {
+    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager sm, final Object oid, final boolean clear) {
         throw new org.apache.openjpa.util.UserException();
     }
 
-    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager pcStateManager, final boolean pcCopyKeyFieldsToObjectId) {
+    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager sm, final boolean clear) {
         throw new org.apache.openjpa.util.UserException();
     }
 
@@ -112,55 +112,55 @@ abstract class AbstractProvisioningPolicy extends AbstractPolicy implements Prov
      * Indices below pcInheritedFieldCount belong to the superclass. Any index past this class's
      * single field throws IllegalArgumentException.
      */
-    public void pcReplaceField(final int n) {
-        final int n2 = n - AbstractProvisioningPolicy.pcInheritedFieldCount;
-        if (n2 < 0) {
-            super.pcReplaceField(n);
+    public void pcReplaceField(final int fieldIndex) {
+        final int relativeIndex = fieldIndex - AbstractProvisioningPolicy.pcInheritedFieldCount;
+        if (relativeIndex < 0) {
+            super.pcReplaceField(fieldIndex);
             return;
         }
-        switch (n2) {
+        switch (relativeIndex) {
             case 0:
-                this.conflictResolutionAction = (ConflictResolutionAction)this.pcStateManager.replaceObjectField(this, n);
+                this.conflictResolutionAction = (ConflictResolutionAction)this.pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             default:
                 throw new IllegalArgumentException();
             }
     }
 
-    public void pcReplaceFields(final int[] array) {
-        for (int i = 0; i < array.length; ++i) {
-            this.pcReplaceField(array[i]);
+    public void pcReplaceFields(final int[] fieldIndices) {
+        for (int i = 0; i < fieldIndices.length; ++i) {
+            this.pcReplaceField(fieldIndices[i]);
         }
     }
 
-    public void pcProvideField(final int n) {
-        final int n2 = n - AbstractProvisioningPolicy.pcInheritedFieldCount;
-        if (n2 < 0) {
-            super.pcProvideField(n);
+    public void pcProvideField(final int fieldIndex) {
+        final int relativeIndex = fieldIndex - AbstractProvisioningPolicy.pcInheritedFieldCount;
+        if (relativeIndex < 0) {
+            super.pcProvideField(fieldIndex);
             return;
         }
-        switch (n2) {
+        switch (relativeIndex) {
             case 0:
-                this.pcStateManager.providedObjectField(this, n, this.conflictResolutionAction);
+                this.pcStateManager.providedObjectField(this, fieldIndex, this.conflictResolutionAction);
                 return;
             default:
                 throw new IllegalArgumentException();
             }
     }
 
-    public void pcProvideFields(final int[] array) {
-        for (int i = 0; i < array.length; ++i) {
-            this.pcProvideField(array[i]);
+    public void pcProvideFields(final int[] fieldIndices) {
+        for (int i = 0; i < fieldIndices.length; ++i) {
+            this.pcProvideField(fieldIndices[i]);
         }
     }
 
-    protected void pcCopyField(final AbstractProvisioningPolicy abstractProvisioningPolicy, final int n) {
-        final int n2 = n - AbstractProvisioningPolicy.pcInheritedFieldCount;
-        if (n2 < 0) {
-            super.pcCopyField(abstractProvisioningPolicy, n);
+    protected void pcCopyField(final AbstractProvisioningPolicy abstractProvisioningPolicy, final int fieldIndex) {
+        final int relativeIndex = fieldIndex - AbstractProvisioningPolicy.pcInheritedFieldCount;
+        if (relativeIndex < 0) {
+            super.pcCopyField(abstractProvisioningPolicy, fieldIndex);
             return;
         }
-        switch (n2) {
+        switch (relativeIndex) {
             case 0:
                 this.conflictResolutionAction = abstractProvisioningPolicy.conflictResolutionAction;
                 return;
@@ -172,16 +172,16 @@ abstract class AbstractProvisioningPolicy extends AbstractPolicy implements Prov
     /**
      * Both objects must share one non-null state manager, otherwise nothing is copied.
      */
-    public void pcCopyFields(final Object o, final int[] array) {
-        final AbstractProvisioningPolicy abstractProvisioningPolicy = (AbstractProvisioningPolicy)o;
+    public void pcCopyFields(final Object source, final int[] fieldIndices) {
+        final AbstractProvisioningPolicy abstractProvisioningPolicy = (AbstractProvisioningPolicy)source;
         if (abstractProvisioningPolicy.pcStateManager != this.pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (this.pcStateManager == null) {
             throw new IllegalStateException();
         }
-        for (int i = 0; i < array.length; ++i) {
-            this.pcCopyField(abstractProvisioningPolicy, array[i]);
+        for (int i = 0; i < fieldIndices.length; ++i) {
+            this.pcCopyField(abstractProvisioningPolicy, fieldIndices[i]);
         }
     }
 

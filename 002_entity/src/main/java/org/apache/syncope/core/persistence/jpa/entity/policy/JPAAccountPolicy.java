@@ -186,24 +186,24 @@ public class JPAAccountPolicy extends AbstractPolicy implements AccountPolicy, o
     /**
      * When the flag is set, constructor defaults (empty collections, false) are cleared, so only
      * values supplied through the state manager remain. Key fields are then copied from the object
-     * id o.
+     * id oid.
      */
-    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager pcStateManager, final Object o, final boolean pcCopyKeyFieldsFromObjectId) {
+    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager sm, final Object oid, final boolean clear) {
         final JPAAccountPolicy jpaAccountPolicy = new JPAAccountPolicy();
-        if (pcCopyKeyFieldsFromObjectId) {
+        if (clear) {
             jpaAccountPolicy.pcClearFields();
         }
-        jpaAccountPolicy.pcStateManager = pcStateManager;
-        jpaAccountPolicy.pcCopyKeyFieldsFromObjectId(o);
+        jpaAccountPolicy.pcStateManager = sm;
+        jpaAccountPolicy.pcCopyKeyFieldsFromObjectId(oid);
         return jpaAccountPolicy;
     }
 
-    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager pcStateManager, final boolean pcCopyKeyFieldsToObjectId) {
+    public org.apache.openjpa.enhance.PersistenceCapable pcNewInstance(final org.apache.openjpa.enhance.StateManager sm, final boolean clear) {
         final JPAAccountPolicy jpaAccountPolicy = new JPAAccountPolicy();
-        if (pcCopyKeyFieldsToObjectId) {
+        if (clear) {
             jpaAccountPolicy.pcClearFields();
         }
-        jpaAccountPolicy.pcStateManager = pcStateManager;
+        jpaAccountPolicy.pcStateManager = sm;
         return jpaAccountPolicy;
     }
 
@@ -219,63 +219,63 @@ public class JPAAccountPolicy extends AbstractPolicy implements AccountPolicy, o
      * Indices below pcInheritedFieldCount go to the superclass. Any index past rules throws
      * IllegalArgumentException.
      */
-    public void pcReplaceField(final int n) {
-        final int n2 = n - JPAAccountPolicy.pcInheritedFieldCount;
-        if (n2 < 0) {
-            super.pcReplaceField(n);
+    public void pcReplaceField(final int fieldIndex) {
+        final int relativeIndex = fieldIndex - JPAAccountPolicy.pcInheritedFieldCount;
+        if (relativeIndex < 0) {
+            super.pcReplaceField(fieldIndex);
             return;
         }
-        switch (n2) {
+        switch (relativeIndex) {
             case 0:
-                this.maxAuthenticationAttempts = this.pcStateManager.replaceIntField(this, n);
+                this.maxAuthenticationAttempts = this.pcStateManager.replaceIntField(this, fieldIndex);
                 break;
             case 1:
-                this.propagateSuspension = (Boolean)this.pcStateManager.replaceObjectField(this, n);
+                this.propagateSuspension = (Boolean)this.pcStateManager.replaceObjectField(this, fieldIndex);
                 break;
             case 2:
-                this.resources = (Set)this.pcStateManager.replaceObjectField(this, n);
+                this.resources = (Set)this.pcStateManager.replaceObjectField(this, fieldIndex);
                 break;
             case 3:
-                this.rules = (List)this.pcStateManager.replaceObjectField(this, n);
+                this.rules = (List)this.pcStateManager.replaceObjectField(this, fieldIndex);
                 break;
             default:
                 throw new IllegalArgumentException();
             }
     }
 
-    public void pcReplaceFields(final int[] array) {
-        for (int i = 0; i < array.length; ++i) {
-            this.pcReplaceField(array[i]);
+    public void pcReplaceFields(final int[] fieldIndices) {
+        for (int i = 0; i < fieldIndices.length; ++i) {
+            this.pcReplaceField(fieldIndices[i]);
         }
     }
 
-    public void pcProvideField(final int n) {
-        final int n2 = n - JPAAccountPolicy.pcInheritedFieldCount;
-        if (n2 < 0) {
-            super.pcProvideField(n);
+    public void pcProvideField(final int fieldIndex) {
+        final int relativeIndex = fieldIndex - JPAAccountPolicy.pcInheritedFieldCount;
+        if (relativeIndex < 0) {
+            super.pcProvideField(fieldIndex);
             return;
         }
-        switch (n2) {
+        switch (relativeIndex) {
             case 0:
-                this.pcStateManager.providedIntField(this, n, this.maxAuthenticationAttempts);
+                this.pcStateManager.providedIntField(this, fieldIndex, this.maxAuthenticationAttempts);
                 break;
             case 1:
-                this.pcStateManager.providedObjectField(this, n, this.propagateSuspension);
+                this.pcStateManager.providedObjectField(this, fieldIndex, this.propagateSuspension);
                 break;
             case 2:
-                this.pcStateManager.providedObjectField(this, n, this.resources);
+                this.pcStateManager.providedObjectField(this, fieldIndex, this.resources);
                 break;
             case 3:
-                this.pcStateManager.providedObjectField(this, n, this.rules);
+                this.pcStateManager.providedObjectField(this, fieldIndex, this.rules);
                 break;
             default:
                 throw new IllegalArgumentException();
             }
     }
 
-    public void pcProvideFields(final int[] array) {
-        for (int i = 0; i < array.length; ++i) {
-            this.pcProvideField(array[i]);
+    public void pcProvideFields(final int[] fieldIndices) {
+        for (int i = 0; i < fieldIndices.length; ++i) {
+            this.pcProvideField(fieldIndices[i]);
         }
     }
 
@@ -283,13 +283,13 @@ public class JPAAccountPolicy extends AbstractPolicy implements AccountPolicy, o
      * Collections are copied by reference, so afterwards both policies share the same list and
      * set.
      */
-    protected void pcCopyField(final JPAAccountPolicy jpaAccountPolicy, final int n) {
-        final int n2 = n - JPAAccountPolicy.pcInheritedFieldCount;
-        if (n2 < 0) {
-            super.pcCopyField(jpaAccountPolicy, n);
+    protected void pcCopyField(final JPAAccountPolicy jpaAccountPolicy, final int fieldIndex) {
+        final int relativeIndex = fieldIndex - JPAAccountPolicy.pcInheritedFieldCount;
+        if (relativeIndex < 0) {
+            super.pcCopyField(jpaAccountPolicy, fieldIndex);
             return;
         }
-        switch (n2) {
+        switch (relativeIndex) {
             case 0:
                 this.maxAuthenticationAttempts = jpaAccountPolicy.maxAuthenticationAttempts;
                 return;
@@ -310,16 +310,16 @@ public class JPAAccountPolicy extends AbstractPolicy implements AccountPolicy, o
     /**
      * Both objects must share one non-null state manager, otherwise nothing is copied.
      */
-    public void pcCopyFields(final Object o, final int[] array) {
-        final JPAAccountPolicy jpaAccountPolicy = (JPAAccountPolicy)o;
+    public void pcCopyFields(final Object source, final int[] fieldIndices) {
+        final JPAAccountPolicy jpaAccountPolicy = (JPAAccountPolicy)source;
         if (jpaAccountPolicy.pcStateManager != this.pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (this.pcStateManager == null) {
             throw new IllegalStateException();
         }
-        for (int i = 0; i < array.length; ++i) {
-            this.pcCopyField(jpaAccountPolicy, array[i]);
+        for (int i = 0; i < fieldIndices.length; ++i) {
+            this.pcCopyField(jpaAccountPolicy, fieldIndices[i]);
         }
     }
 

@@ -114,12 +114,7 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
                     : (JPAOrgUnitItem.classJPAOrgUnit = loadClass("org.apache.syncope.core.persistence.jpa.entity.resource.JPAOrgUnit")), JPAOrgUnitItem.classList != null
                         ? classList
                         : (JPAOrgUnitItem.classList = loadClass("java.util.List"))};
-        byte[] types = new byte[2];
-        types[0] = 26;
-
-        int i = 1;
-        types[i] = 10;
-        pcFieldFlags = types;
+        pcFieldFlags = new byte[]{26, 10};
         // Registers field metadata and a prototype instance at class load, before any instance is
         // managed.
         PCRegistry.register(JPAOrgUnitItem.classJPAOrgUnitItem != null
@@ -138,26 +133,26 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
     }
 
     @Override
-    public PersistenceCapable pcNewInstance(StateManager paramStateManager, Object paramObject, boolean paramBoolean) {
-        JPAOrgUnitItem localTest = new JPAOrgUnitItem();
+    public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
+        JPAOrgUnitItem result = new JPAOrgUnitItem();
         // When set, the initial empty transformer list is discarded as well.
-        if (paramBoolean) {
-            localTest.pcClearFields();
+        if (clear) {
+            result.pcClearFields();
         }
-        localTest.pcStateManager = paramStateManager;
+        result.pcStateManager = sm;
         // Key fields come from the given object id, not from a constructor.
-        localTest.pcCopyKeyFieldsFromObjectId(paramObject);
-        return localTest;
+        result.pcCopyKeyFieldsFromObjectId(oid);
+        return result;
     }
 
     @Override
-    public PersistenceCapable pcNewInstance(StateManager paramStateManager, boolean paramBoolean) {
-        JPAOrgUnitItem localTest = new JPAOrgUnitItem();
-        if (paramBoolean) {
-            localTest.pcClearFields();
+    public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
+        JPAOrgUnitItem result = new JPAOrgUnitItem();
+        if (clear) {
+            result.pcClearFields();
         }
-        localTest.pcStateManager = paramStateManager;
-        return localTest;
+        result.pcStateManager = sm;
+        return result;
     }
 
     protected static int pcGetManagedFieldCount() {
@@ -165,21 +160,21 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
     }
 
     @Override
-    public void pcReplaceField(int paramInt) {
+    public void pcReplaceField(int fieldIndex) {
         // Negative offsets belong to AbstractItem; any index past this class's two fields is
         // rejected below.
-        int i = paramInt - JPAOrgUnitItem.pcInheritedFieldCount;
+        int i = fieldIndex - JPAOrgUnitItem.pcInheritedFieldCount;
         if (i < 0) {
-            super.pcReplaceField(paramInt);
+            super.pcReplaceField(fieldIndex);
             return;
         }
         switch (i) {
             case 0: {
-                this.orgUnit = ((JPAOrgUnit) pcStateManager.replaceObjectField(this, paramInt));
+                this.orgUnit = ((JPAOrgUnit) pcStateManager.replaceObjectField(this, fieldIndex));
                 return;
             }
             case 1: {
-                this.transformerClassNames = ((List) this.pcStateManager.replaceObjectField(this, paramInt));
+                this.transformerClassNames = ((List) this.pcStateManager.replaceObjectField(this, fieldIndex));
                 return;
             }
         }
@@ -187,28 +182,28 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
     }
 
     @Override
-    public void pcReplaceFields(int[] paramArrayOfInt) {
+    public void pcReplaceFields(int[] fieldIndices) {
         int i = 0;
-        while (i < paramArrayOfInt.length) {
-            pcReplaceField(paramArrayOfInt[i]);
+        while (i < fieldIndices.length) {
+            pcReplaceField(fieldIndices[i]);
             i++;
         }
     }
 
     @Override
-    public void pcProvideField(int paramInt) {
-        int i = paramInt - JPAOrgUnitItem.pcInheritedFieldCount;
+    public void pcProvideField(int fieldIndex) {
+        int i = fieldIndex - JPAOrgUnitItem.pcInheritedFieldCount;
         if (i < 0) {
-            super.pcProvideField(paramInt);
+            super.pcProvideField(fieldIndex);
             return;
         }
         switch (i) {
             case 0: {
-                this.pcStateManager.providedObjectField(this, paramInt, this.orgUnit);
+                this.pcStateManager.providedObjectField(this, fieldIndex, this.orgUnit);
                 return;
             }
             case 1: {
-                this.pcStateManager.providedObjectField(this, paramInt, this.transformerClassNames);
+                this.pcStateManager.providedObjectField(this, fieldIndex, this.transformerClassNames);
                 return;
             }
         }
@@ -216,28 +211,28 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
     }
 
     @Override
-    public void pcProvideFields(int[] paramArrayOfInt) {
+    public void pcProvideFields(int[] fieldIndices) {
         int i = 0;
-        while (i < paramArrayOfInt.length) {
-            pcProvideField(paramArrayOfInt[i]);
+        while (i < fieldIndices.length) {
+            pcProvideField(fieldIndices[i]);
             i++;
         }
     }
 
-    protected void pcCopyField(JPAOrgUnitItem paramTest, int paramInt) {
-        int i = paramInt - JPAOrgUnitItem.pcInheritedFieldCount;
+    protected void pcCopyField(JPAOrgUnitItem other, int fieldIndex) {
+        int i = fieldIndex - JPAOrgUnitItem.pcInheritedFieldCount;
         if (i < 0) {
-            super.pcCopyField(paramTest, paramInt);
+            super.pcCopyField(other, fieldIndex);
             return;
         }
         switch (i) {
             case 0: {
-                this.orgUnit = paramTest.orgUnit;
+                this.orgUnit = other.orgUnit;
                 return;
             }
             case 1: {
                 // Shares the same List instance with the source rather than copying its elements.
-                this.transformerClassNames = paramTest.transformerClassNames;
+                this.transformerClassNames = other.transformerClassNames;
                 return;
             }
         }
@@ -245,18 +240,18 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
     }
 
     @Override
-    public void pcCopyFields(Object paramObject, int[] paramArrayOfInt) {
-        JPAOrgUnitItem localTest = (JPAOrgUnitItem) paramObject;
+    public void pcCopyFields(Object source, int[] fieldIndices) {
+        JPAOrgUnitItem other = (JPAOrgUnitItem) source;
         // Copying is only allowed between instances managed by the same, non-null StateManager.
-        if (localTest.pcStateManager != this.pcStateManager) {
+        if (other.pcStateManager != this.pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (pcStateManager == null) {
             throw new IllegalStateException();
         }
         int i = 0;
-        while (i < paramArrayOfInt.length) {
-            pcCopyField(localTest, paramArrayOfInt[i]);
+        while (i < fieldIndices.length) {
+            pcCopyField(other, fieldIndices[i]);
             i++;
         }
     }
@@ -268,64 +263,58 @@ public class JPAOrgUnitItem extends AbstractItem implements OrgUnitItem, Persist
                 : (JPAOrgUnitItem.classJPAOrgUnitItem = loadClass("org.apache.syncope.core.persistence.jpa.entity.resource.JPAOrgUnitItem"));
     }
 
-    private static final JPAOrgUnit pcGetorgUnit(JPAOrgUnitItem test) {
-        JPAOrgUnitItem localTest = test;
+    private static final JPAOrgUnit pcGetorgUnit(JPAOrgUnitItem inst) {
         // Detached or transient instance: plain field access with no load or tracking.
-        if (localTest.pcStateManager == null) {
-            return localTest.orgUnit;
+        if (inst.pcStateManager == null) {
+            return inst.orgUnit;
         }
-        int i = JPAOrgUnitItem.pcInheritedFieldCount + 0;
         // Lets the StateManager load the field before it is read.
-        localTest.pcStateManager.accessingField(i);
-        return test.orgUnit;
+        inst.pcStateManager.accessingField(JPAOrgUnitItem.pcInheritedFieldCount + 0);
+        return inst.orgUnit;
     }
 
-    private static final void pcSetorgUnit(JPAOrgUnitItem test, JPAOrgUnit newValue) {
-        JPAOrgUnitItem localTest = test;
-        if (localTest.pcStateManager == null) {
-            localTest.orgUnit = newValue;
+    private static final void pcSetorgUnit(JPAOrgUnitItem inst, JPAOrgUnit newValue) {
+        if (inst.pcStateManager == null) {
+            inst.orgUnit = newValue;
             return;
         }
         // The StateManager performs the assignment, so the old and new values are both visible to
         // change tracking.
-        localTest.pcStateManager.settingObjectField(test, JPAOrgUnitItem.pcInheritedFieldCount + 0, test.orgUnit, newValue, 0);
+        inst.pcStateManager.settingObjectField(inst, JPAOrgUnitItem.pcInheritedFieldCount + 0, inst.orgUnit, newValue, 0);
     }
 
-    private static final List pcGettransformerClassNames(JPAOrgUnitItem test) {
-        JPAOrgUnitItem localTest = test;
-        if (localTest.pcStateManager == null) {
-            return localTest.transformerClassNames;
+    private static final List pcGettransformerClassNames(JPAOrgUnitItem inst) {
+        if (inst.pcStateManager == null) {
+            return inst.transformerClassNames;
         }
-        int i = JPAOrgUnitItem.pcInheritedFieldCount + 1;
-        localTest.pcStateManager.accessingField(i);
-        return test.transformerClassNames;
+        inst.pcStateManager.accessingField(JPAOrgUnitItem.pcInheritedFieldCount + 1);
+        return inst.transformerClassNames;
     }
 
-    private static final void pcSettransformerClassNames(JPAOrgUnitItem test, List newValue) {
-        JPAOrgUnitItem localTest = test;
-        if (localTest.pcStateManager == null) {
-            localTest.transformerClassNames = newValue;
+    private static final void pcSettransformerClassNames(JPAOrgUnitItem inst, List newValue) {
+        if (inst.pcStateManager == null) {
+            inst.transformerClassNames = newValue;
             return;
         }
-        localTest.pcStateManager.settingObjectField(test, JPAOrgUnitItem.pcInheritedFieldCount + 1, test.transformerClassNames, newValue, 0);
+        inst.pcStateManager.settingObjectField(inst, JPAOrgUnitItem.pcInheritedFieldCount + 1, inst.transformerClassNames, newValue, 0);
     }
 
-    private void writeObject(ObjectOutputStream paramObjectOutputStream)
+    private void writeObject(ObjectOutputStream out)
             throws IOException {
         // Queried before the fields are written; the detached state is cleared only after a
         // successful write.
         boolean ser = pcSerializing();
-        paramObjectOutputStream.defaultWriteObject();
+        out.defaultWriteObject();
         if (ser) {
             this.pcSetDetachedState(null);
         }
     }
 
-    private void readObject(ObjectInputStream paramObjectInputStream)
+    private void readObject(ObjectInputStream in)
             throws IOException, ClassNotFoundException {
         // Marked before the fields are read, so the instance is flagged as deserialized even while
         // its state is being restored.
         this.pcSetDetachedState(PersistenceCapable.DESERIALIZED);
-        paramObjectInputStream.defaultReadObject();
+        in.defaultReadObject();
     }
 }
