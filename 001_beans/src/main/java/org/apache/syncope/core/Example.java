@@ -366,7 +366,7 @@ public final class Example {
                 description.append(value.getValueAsString());
             }
             if (attr.getUniqueValue() != null) {
-                description.append(((AbstractAttrValue) attr.getUniqueValue()).getValueAsString()).append(" unique");
+                description.append(attr.getUniqueValue().getValueAsString()).append(" unique");
             }
             description.append(']');
         }

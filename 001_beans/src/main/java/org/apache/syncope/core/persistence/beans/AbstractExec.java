@@ -198,7 +198,7 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
             return;
 
         case 1:
-            message = (String)pcStateManager.replaceStringField(this, i);
+            message = pcStateManager.replaceStringField(this, i);
             return;
 
         case 2:
@@ -206,7 +206,7 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
             return;
 
         case 3:
-            status = (String)pcStateManager.replaceStringField(this, i);
+            status = pcStateManager.replaceStringField(this, i);
             return;
         }
         throw new IllegalArgumentException();

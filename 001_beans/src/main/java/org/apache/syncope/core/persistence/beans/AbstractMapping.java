@@ -175,7 +175,7 @@ public abstract class AbstractMapping extends AbstractBaseBean implements Persis
         }
         switch(j) {
         case 0:
-            accountLink = (String)pcStateManager.replaceStringField(this, i);
+            accountLink = pcStateManager.replaceStringField(this, i);
             return;
         }
         throw new IllegalArgumentException();

@@ -588,28 +588,28 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
             case 1:
                 // String fields use replaceStringField, while the Integer flags and AttributeSchemaType use
                 // replaceObjectField, matching the types in pcFieldTypes.
-                conversionPattern = (String) pcStateManager.replaceStringField(this, index);
+                conversionPattern = pcStateManager.replaceStringField(this, index);
                 return;
             case 2:
-                enumerationKeys = (String) pcStateManager.replaceStringField(this, index);
+                enumerationKeys = pcStateManager.replaceStringField(this, index);
                 return;
             case 3:
-                enumerationValues = (String) pcStateManager.replaceStringField(this, index);
+                enumerationValues = pcStateManager.replaceStringField(this, index);
                 return;
             case 4:
-                mandatoryCondition = (String) pcStateManager.replaceStringField(this, index);
+                mandatoryCondition = pcStateManager.replaceStringField(this, index);
                 return;
             case 5:
                 multivalue = (Integer) pcStateManager.replaceObjectField(this, index);
                 return;
             case 6:
-                name = (String) pcStateManager.replaceStringField(this, index);
+                name = pcStateManager.replaceStringField(this, index);
                 return;
             case 7:
                 readonly = (Integer) pcStateManager.replaceObjectField(this, index);
                 return;
             case 8:
-                secretKey = (String) pcStateManager.replaceStringField(this, index);
+                secretKey = pcStateManager.replaceStringField(this, index);
                 return;
             case 9:
                 type = (AttributeSchemaType) pcStateManager.replaceObjectField(this, index);
@@ -618,7 +618,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
                 uniqueConstraint = (Integer) pcStateManager.replaceObjectField(this, index);
                 return;
             case 11:
-                validatorClass = (String) pcStateManager.replaceStringField(this, index);
+                validatorClass = pcStateManager.replaceStringField(this, index);
                 return;
             default:
                 throw new IllegalArgumentException();

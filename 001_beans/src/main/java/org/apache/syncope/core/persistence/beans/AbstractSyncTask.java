@@ -299,11 +299,11 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 		switch(index) {
 			case 0:  pcStateManager.providedObjectField (this, fieldNumber, actionsClassNames); return;
 			case 1:  pcStateManager.providedObjectField (this, fieldNumber, matchingRule); return;
-			case 2:  pcStateManager.providedObjectField (this, fieldNumber, (java.lang.Integer)performCreate); return;
-			case 3:  pcStateManager.providedObjectField (this, fieldNumber, (java.lang.Integer)performDelete); return;
-			case 4:  pcStateManager.providedObjectField (this, fieldNumber, (java.lang.Integer)performUpdate); return;
+			case 2:  pcStateManager.providedObjectField (this, fieldNumber, performCreate); return;
+			case 3:  pcStateManager.providedObjectField (this, fieldNumber, performDelete); return;
+			case 4:  pcStateManager.providedObjectField (this, fieldNumber, performUpdate); return;
 			case 5:  pcStateManager.providedObjectField (this, fieldNumber, resource); return;
-			case 6:  pcStateManager.providedObjectField (this, fieldNumber, (java.lang.Integer)syncStatus); return;
+			case 6:  pcStateManager.providedObjectField (this, fieldNumber, syncStatus); return;
 			case 7:  pcStateManager.providedObjectField (this, fieldNumber, unmatchingRule); return;
 			default: throw new IllegalArgumentException (); }
 	}

@@ -447,38 +447,38 @@ public class Notification extends AbstractBaseBean implements PersistenceCapable
                 this.id = (java.lang.Long) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 3:
-                this.recipientAttrName = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.recipientAttrName = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 4:
                 this.recipientAttrType = (org.apache.syncope.common.types.IntMappingType) pcStateManager.replaceObjectField(this,
                         fieldIndex);
                 return;
             case 5:
-                this.recipients = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.recipients = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 6:
-                this.roleAbout = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.roleAbout = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 7:
                 this.selfAsRecipient = (java.lang.Integer) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 8:
-                this.sender = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.sender = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 9:
                 this.staticRecipients = (java.util.List) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 10:
-                this.subject = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.subject = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 11:
-                this.template = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.template = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 12:
                 this.traceLevel = (org.apache.syncope.common.types.TraceLevel) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 13:
-                this.userAbout = (java.lang.String) pcStateManager.replaceStringField(this, fieldIndex);
+                this.userAbout = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
         }
         throw new IllegalArgumentException();

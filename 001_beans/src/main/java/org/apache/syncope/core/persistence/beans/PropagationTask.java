@@ -238,10 +238,10 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             case 0:
                 // String fields use replaceStringField, while the enums and entity references use
                 // replaceObjectField and are cast back to their declared types.
-                accountId = (String) pcStateManager.replaceStringField(this, index);
+                accountId = pcStateManager.replaceStringField(this, index);
                 return;
             case 1:
-                oldAccountId = (String) pcStateManager.replaceStringField(this, index);
+                oldAccountId = pcStateManager.replaceStringField(this, index);
                 return;
             case 2:
                 propagationMode = (PropagationMode) pcStateManager.replaceObjectField(this, index);
@@ -256,7 +256,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
                 syncopeUser = (SyncopeUser) pcStateManager.replaceObjectField(this, index);
                 return;
             case 6:
-                xmlAttributes = (String) pcStateManager.replaceStringField(this, index);
+                xmlAttributes = pcStateManager.replaceStringField(this, index);
                 return;
         }
 

@@ -142,11 +142,11 @@ public class PushTask extends AbstractSyncTask implements PersistenceCapable {
         }
         switch (field) {
             case 0:
-                roleFilter = (String) pcStateManager.replaceStringField(this,
+                roleFilter = pcStateManager.replaceStringField(this,
                     index);
                 return;
             case 1:
-                userFilter = (String) pcStateManager.replaceStringField(this,
+                userFilter = pcStateManager.replaceStringField(this,
                     index);
                 return;
         }

@@ -215,7 +215,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         }
         switch (field) {
             case 0:
-                cronExpression = (String) pcStateManager.replaceStringField(
+                cronExpression = pcStateManager.replaceStringField(
                         this, index);
                 return;
             case 1:
@@ -226,7 +226,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
                 id = (Long) pcStateManager.replaceObjectField(this, index);
                 return;
             case 3:
-                name = (String) pcStateManager.replaceStringField(this, index);
+                name = pcStateManager.replaceStringField(this, index);
                 return;
             case 4:
                 reportletConfs = (List) pcStateManager.replaceObjectField(

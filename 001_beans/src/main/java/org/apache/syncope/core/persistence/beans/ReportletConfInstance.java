@@ -127,7 +127,7 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
                 case 2:
                     // The serialized instance is a String, so it goes through the string-specific
                     // replace and provide calls, not the object ones.
-                    this.serializedInstance = (String) this.pcStateManager.replaceStringField(this, field);
+                    this.serializedInstance = this.pcStateManager.replaceStringField(this, field);
                     return;
                 default:
                     throw new IllegalArgumentException();

@@ -307,7 +307,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         }
         switch (i) {
             case 0:
-                actionsClassName = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                actionsClassName = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 1:
                 fullReconciliation = (Integer) pcStateManager.replaceObjectField(this, fieldIndex);
@@ -325,13 +325,13 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
                 resource = (ExternalResource) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 6:
-                roleTemplate = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                roleTemplate = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
             case 7:
                 syncStatus = (Integer) pcStateManager.replaceObjectField(this, fieldIndex);
                 return;
             case 8:
-                userTemplate = (String) pcStateManager.replaceStringField(this, fieldIndex);
+                userTemplate = pcStateManager.replaceStringField(this, fieldIndex);
                 return;
         }
         throw new IllegalArgumentException();

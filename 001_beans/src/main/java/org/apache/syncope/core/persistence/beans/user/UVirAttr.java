@@ -327,7 +327,7 @@ public class UVirAttr extends AbstractVirAttr implements org.apache.openjpa.enha
 	public <T extends AbstractAttributable> void setOwner(T owner) {
 		// Only SyncopeUser owners are accepted; null fails the instanceof check as well.
 		if (!(owner instanceof SyncopeUser)) {
-			throw new ClassCastException("expected type SyncopeUser, found: " + ((Object) owner).getClass().getName());
+			throw new ClassCastException("expected type SyncopeUser, found: " + owner.getClass().getName());
 		}
 		
 		pcSetowner(this, (SyncopeUser)owner);

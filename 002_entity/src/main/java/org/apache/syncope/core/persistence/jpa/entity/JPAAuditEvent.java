@@ -217,23 +217,23 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
         }
         switch (i) {
             case 0:
-                this.before = (String) this.pcStateManager.replaceStringField(this, index);
+                this.before = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             case 1:
-                this.inputs = (String) this.pcStateManager.replaceStringField(this, index);
+                this.inputs = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             case 2:
-                this.opEvent = (String) this.pcStateManager.replaceStringField(this, index);
+                this.opEvent = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             case 3:
-                this.output = (String) this.pcStateManager.replaceStringField(this, index);
+                this.output = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             case 4:
-                this.throwable = (String) this.pcStateManager.replaceStringField(this, index);
+                this.throwable = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             case 5:
@@ -241,7 +241,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
                 return;
 
             case 6:
-                this.who = (String) this.pcStateManager.replaceStringField(this, index);
+                this.who = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             default:

@@ -117,7 +117,7 @@ public class JPABatch extends AbstractProvidedKeyEntity implements Batch, Persis
                 return;
 
             case 1:
-                this.results = (String) this.pcStateManager.replaceStringField(this, index);
+                this.results = this.pcStateManager.replaceStringField(this, index);
                 return;
 
             default:

@@ -84,7 +84,7 @@ public class JPACASSPClientApp extends AbstractClientApp implements CASSPClientA
         if (i < 0) { super.pcReplaceField(fieldIndex);return;
         }
         switch (i) {
-        case 0:  this.serviceId = ((String)this.pcStateManager.replaceStringField(this, fieldIndex));return;
+        case 0:  this.serviceId = this.pcStateManager.replaceStringField(this, fieldIndex);return;
         }
 
         // Any index past this class's own fields is rejected.

@@ -220,14 +220,14 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
                 (AbstractItem.class$org$apache$syncope$common$lib$types$MappingPurpose =
                         class$("org.apache.syncope.common.lib.types.MappingPurpose"))});
         pcFieldFlags = (new byte[]{
-                (byte) 26,
-                (byte) 26,
-                (byte) 26,
-                (byte) 26,
-                (byte) 26,
-                (byte) 26,
-                (byte) 26,
-                (byte) 26});
+                26,
+                26,
+                26,
+                26,
+                26,
+                26,
+                26,
+                26});
         // Registered with a null instance because the class is abstract and has no instance to
         // hand out.
         PCRegistry.register
