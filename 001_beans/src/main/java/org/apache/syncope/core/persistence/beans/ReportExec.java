@@ -262,12 +262,12 @@ public class ReportExec extends AbstractExec implements PersistenceCapable {
     public Object pcNewObjectIdInstance(Object oid) {
         // The string form is parsed by LongId; the class object is looked up once and then cached
         // in the static field.
-        return new LongId(class$org$apache$syncope$core$persistence$beans$ReportExec != null ? class$org$apache$syncope$core$persistence$beans$ReportExec : (class$org$apache$syncope$core$persistence$beans$ReportExec = loadClass("org.apache.syncope.core.persistence.beans.ReportExec")), (String) oid);
+        return new LongId(reportExecClass != null ? reportExecClass : (reportExecClass = loadClass("org.apache.syncope.core.persistence.beans.ReportExec")), (String) oid);
     }
 
     @Override
     public Object pcNewObjectIdInstance() {
-        return new LongId(class$org$apache$syncope$core$persistence$beans$ReportExec != null ? class$org$apache$syncope$core$persistence$beans$ReportExec : (class$org$apache$syncope$core$persistence$beans$ReportExec = loadClass("org.apache.syncope.core.persistence.beans.ReportExec")), this.id);
+        return new LongId(reportExecClass != null ? reportExecClass : (reportExecClass = loadClass("org.apache.syncope.core.persistence.beans.ReportExec")), this.id);
     }
 
     private static final Byte[] pcGetexecResult(ReportExec exec) {
@@ -348,26 +348,26 @@ public class ReportExec extends AbstractExec implements PersistenceCapable {
 
     // OpenJPA enhancement metadata, registered with PCRegistry below
     private static String[] pcFieldNames = new String[]{"execResult", "id", "report"};
-    private static Class[] pcFieldTypes = new Class[]{ReportExec.class$array$java$lang$Byte != null ? ReportExec.class$array$java$lang$Byte : (ReportExec.class$array$java$lang$Byte = loadClass("[Ljava.lang.Byte;")), ReportExec.class$java$lang$Long != null ? ReportExec.class$java$lang$Long : (ReportExec.class$java$lang$Long = loadClass("java.lang.Long")), ReportExec.class$org$apache$syncope$core$persistence$beans$Report != null ? ReportExec.class$org$apache$syncope$core$persistence$beans$Report : (ReportExec.class$org$apache$syncope$core$persistence$beans$Report = loadClass("org.apache.syncope.core.persistence.beans.Report"))};
+    private static Class[] pcFieldTypes = new Class[]{ReportExec.byteArrayClass != null ? ReportExec.byteArrayClass : (ReportExec.byteArrayClass = loadClass("[Ljava.lang.Byte;")), ReportExec.longClass != null ? ReportExec.longClass : (ReportExec.longClass = loadClass("java.lang.Long")), ReportExec.reportClass != null ? ReportExec.reportClass : (ReportExec.reportClass = loadClass("org.apache.syncope.core.persistence.beans.Report"))};
     /**
      * Per-field flags, in the same order as pcFieldNames; the first entry differs because
      * execResult is the lazily fetched field.
      */
     private static byte[] pcFieldFlags = new byte[]{21, 26, 26};
-    private static Class pcPCSuperclass = ReportExec.class$org$apache$syncope$core$persistence$beans$AbstractExec != null ? ReportExec.class$org$apache$syncope$core$persistence$beans$AbstractExec : (ReportExec.class$org$apache$syncope$core$persistence$beans$AbstractExec = loadClass("org.apache.syncope.core.persistence.beans.AbstractExec"));
+    private static Class pcPCSuperclass = ReportExec.abstractExecClass != null ? ReportExec.abstractExecClass : (ReportExec.abstractExecClass = loadClass("org.apache.syncope.core.persistence.beans.AbstractExec"));
     /**
      * Depends on the superclass field count, which sets the offset of every local field index.
      */
     private static int pcInheritedFieldCount = AbstractExec.pcGetManagedFieldCount();
-    static Class class$org$apache$syncope$core$persistence$beans$AbstractExec;
-    static Class class$array$java$lang$Byte;
-    static Class class$java$lang$Long;
-    static Class class$org$apache$syncope$core$persistence$beans$Report;
-    static Class class$org$apache$syncope$core$persistence$beans$ReportExec;
+    static Class abstractExecClass;
+    static Class byteArrayClass;
+    static Class longClass;
+    static Class reportClass;
+    static Class reportExecClass;
 
     static {
         // Registers the metadata with OpenJPA when the class loads. The arrays must already be
         // initialised at this point, which is why this block comes after the field declarations.
-        PCRegistry.register(class$org$apache$syncope$core$persistence$beans$ReportExec != null ? class$org$apache$syncope$core$persistence$beans$ReportExec : (class$org$apache$syncope$core$persistence$beans$ReportExec = loadClass("org.apache.syncope.core.persistence.beans.ReportExec")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ReportExec", new ReportExec());
+        PCRegistry.register(reportExecClass != null ? reportExecClass : (reportExecClass = loadClass("org.apache.syncope.core.persistence.beans.ReportExec")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ReportExec", new ReportExec());
     }
 }

@@ -288,11 +288,11 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
     }
 
     public Object pcNewObjectIdInstance(Object oid) {
-        return new LongId(class$org$apache$syncope$core$persistence$beans$ReportletConfInstance != null ? class$org$apache$syncope$core$persistence$beans$ReportletConfInstance : (class$org$apache$syncope$core$persistence$beans$ReportletConfInstance = loadClass("org.apache.syncope.core.persistence.beans.ReportletConfInstance")), (String) oid);
+        return new LongId(reportletConfInstanceClass != null ? reportletConfInstanceClass : (reportletConfInstanceClass = loadClass("org.apache.syncope.core.persistence.beans.ReportletConfInstance")), (String) oid);
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(class$org$apache$syncope$core$persistence$beans$ReportletConfInstance != null ? class$org$apache$syncope$core$persistence$beans$ReportletConfInstance : (class$org$apache$syncope$core$persistence$beans$ReportletConfInstance = loadClass("org.apache.syncope.core.persistence.beans.ReportletConfInstance")), this.id);
+        return new LongId(reportletConfInstanceClass != null ? reportletConfInstanceClass : (reportletConfInstanceClass = loadClass("org.apache.syncope.core.persistence.beans.ReportletConfInstance")), this.id);
     }
 
     private static final Long pcGetid(ReportletConfInstance instance) {
@@ -397,7 +397,7 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
 
     // OpenJPA enhancement metadata, registered with PCRegistry below
     private static String[] pcFieldNames = new String[]{"id", "report", "serializedInstance"};
-    private static Class[] pcFieldTypes = new Class[]{ReportletConfInstance.class$java$lang$Long != null ? ReportletConfInstance.class$java$lang$Long : (ReportletConfInstance.class$java$lang$Long = loadClass("java.lang.Long")), ReportletConfInstance.class$org$apache$syncope$core$persistence$beans$Report != null ? ReportletConfInstance.class$org$apache$syncope$core$persistence$beans$Report : (ReportletConfInstance.class$org$apache$syncope$core$persistence$beans$Report = loadClass("org.apache.syncope.core.persistence.beans.Report")), ReportletConfInstance.class$java$lang$String != null ? ReportletConfInstance.class$java$lang$String : (ReportletConfInstance.class$java$lang$String = loadClass("java.lang.String"))};
+    private static Class[] pcFieldTypes = new Class[]{ReportletConfInstance.longClass != null ? ReportletConfInstance.longClass : (ReportletConfInstance.longClass = loadClass("java.lang.Long")), ReportletConfInstance.reportClass != null ? ReportletConfInstance.reportClass : (ReportletConfInstance.reportClass = loadClass("org.apache.syncope.core.persistence.beans.Report")), ReportletConfInstance.stringClass != null ? ReportletConfInstance.stringClass : (ReportletConfInstance.stringClass = loadClass("java.lang.String"))};
     /**
      * Per-field flags, in the same order as pcFieldNames: id, report, serializedInstance.
      */
@@ -409,14 +409,14 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
     private static Class pcPCSuperclass;
     protected transient StateManager pcStateManager;
     private static int pcInheritedFieldCount;
-    static Class class$java$lang$Long;
-    static Class class$org$apache$syncope$core$persistence$beans$Report;
-    static Class class$java$lang$String;
-    static Class class$org$apache$syncope$core$persistence$beans$ReportletConfInstance;
+    static Class longClass;
+    static Class reportClass;
+    static Class stringClass;
+    static Class reportletConfInstanceClass;
 
     static {
         // Registers the metadata with OpenJPA once the arrays above are initialised; the last
         // argument is a prototype instance the registry can use to create new ones.
-        PCRegistry.register(class$org$apache$syncope$core$persistence$beans$ReportletConfInstance != null ? class$org$apache$syncope$core$persistence$beans$ReportletConfInstance : (class$org$apache$syncope$core$persistence$beans$ReportletConfInstance = loadClass("org.apache.syncope.core.persistence.beans.ReportletConfInstance")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ReportletConfInstance", new ReportletConfInstance());
+        PCRegistry.register(reportletConfInstanceClass != null ? reportletConfInstanceClass : (reportletConfInstanceClass = loadClass("org.apache.syncope.core.persistence.beans.ReportletConfInstance")), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "ReportletConfInstance", new ReportletConfInstance());
     }
 }

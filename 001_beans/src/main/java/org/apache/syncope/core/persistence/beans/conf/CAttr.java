@@ -145,63 +145,63 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
     private static Class[] pcFieldTypes;
     private static byte[] pcFieldFlags = {26, 26, 26, 26, 5};
     private static Class pcPCSuperclass;
-    static Class class$org$apache$syncope$core$persistence$beans$AbstractAttr;
-    static Class class$java$lang$Long;
-    static Class class$org$apache$syncope$core$persistence$beans$conf$SyncopeConf;
-    static Class class$org$apache$syncope$core$persistence$beans$conf$CSchema;
-    static Class class$org$apache$syncope$core$persistence$beans$conf$CAttrUniqueValue;
-    static Class class$java$util$List;
-    static Class class$org$apache$syncope$core$persistence$beans$conf$CAttr;
+    static Class abstractAttrClass;
+    static Class longClass;
+    static Class syncopeConfClass;
+    static Class cSchemaClass;
+    static Class cAttrUniqueValueClass;
+    static Class listClass;
+    static Class cAttrClass;
     static {
         Class longClass;
-        if (class$java$lang$Long != null) {
-            longClass = class$java$lang$Long;
+        if (CAttr.longClass != null) {
+            longClass = CAttr.longClass;
         } else {
-            longClass = (class$java$lang$Long = class$("java.lang.Long"));
+            longClass = (CAttr.longClass = classForName("java.lang.Long"));
         }
         Class confClass;
-        if (class$org$apache$syncope$core$persistence$beans$conf$SyncopeConf != null) {
-            confClass = class$org$apache$syncope$core$persistence$beans$conf$SyncopeConf;
+        if (syncopeConfClass != null) {
+            confClass = syncopeConfClass;
         } else {
-            confClass = (class$org$apache$syncope$core$persistence$beans$conf$SyncopeConf =
-                    class$("org.apache.syncope.core.persistence.beans.conf.SyncopeConf"));
+            confClass = (syncopeConfClass =
+                    classForName("org.apache.syncope.core.persistence.beans.conf.SyncopeConf"));
         }
         Class schemaClass;
-        if (class$org$apache$syncope$core$persistence$beans$conf$CSchema != null) {
-            schemaClass = class$org$apache$syncope$core$persistence$beans$conf$CSchema;
+        if (cSchemaClass != null) {
+            schemaClass = cSchemaClass;
         } else {
-            schemaClass = (class$org$apache$syncope$core$persistence$beans$conf$CSchema =
-                    class$("org.apache.syncope.core.persistence.beans.conf.CSchema"));
+            schemaClass = (cSchemaClass =
+                    classForName("org.apache.syncope.core.persistence.beans.conf.CSchema"));
         }
         Class uniqueValueClass;
-        if (class$org$apache$syncope$core$persistence$beans$conf$CAttrUniqueValue != null) {
-            uniqueValueClass = class$org$apache$syncope$core$persistence$beans$conf$CAttrUniqueValue;
+        if (cAttrUniqueValueClass != null) {
+            uniqueValueClass = cAttrUniqueValueClass;
         } else {
-            uniqueValueClass = (class$org$apache$syncope$core$persistence$beans$conf$CAttrUniqueValue =
-                    class$("org.apache.syncope.core.persistence.beans.conf.CAttrUniqueValue"));
+            uniqueValueClass = (cAttrUniqueValueClass =
+                    classForName("org.apache.syncope.core.persistence.beans.conf.CAttrUniqueValue"));
         }
         Class listClass;
-        if (class$java$util$List != null) {
-            listClass = class$java$util$List;
+        if (CAttr.listClass != null) {
+            listClass = CAttr.listClass;
         } else {
-            listClass = (class$java$util$List = class$("java.util.List"));
+            listClass = (CAttr.listClass = classForName("java.util.List"));
         }
         pcFieldTypes = new Class[]{
             longClass, confClass, schemaClass, uniqueValueClass, listClass
         };
         Class attrClass;
-        if (class$org$apache$syncope$core$persistence$beans$conf$CAttr != null) {
-            attrClass = class$org$apache$syncope$core$persistence$beans$conf$CAttr;
+        if (cAttrClass != null) {
+            attrClass = cAttrClass;
         } else {
-            attrClass = (class$org$apache$syncope$core$persistence$beans$conf$CAttr =
-                    class$("org.apache.syncope.core.persistence.beans.conf.CAttr"));
+            attrClass = (cAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.conf.CAttr"));
         }
         Class superclass;
-        if (class$org$apache$syncope$core$persistence$beans$AbstractAttr != null) {
-            superclass = class$org$apache$syncope$core$persistence$beans$AbstractAttr;
+        if (abstractAttrClass != null) {
+            superclass = abstractAttrClass;
         } else {
-            superclass = (class$org$apache$syncope$core$persistence$beans$AbstractAttr =
-                    class$("org.apache.syncope.core.persistence.beans.AbstractAttr"));
+            superclass = (abstractAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.AbstractAttr"));
         }
         pcPCSuperclass = superclass;
         PCRegistry.register(attrClass,
@@ -217,7 +217,7 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
     public int pcGetEnhancementContractVersion() {
         return 1468245;
     }
-    static Class class$(String s) {
+    static Class classForName(String s) {
         Class loaded;
         try {
             loaded = Class.forName(s);
@@ -414,11 +414,11 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
     @Override
     public Object pcNewObjectIdInstance(Object key) {
         Class attrClass;
-        if (class$org$apache$syncope$core$persistence$beans$conf$CAttr != null) {
-            attrClass = class$org$apache$syncope$core$persistence$beans$conf$CAttr;
+        if (cAttrClass != null) {
+            attrClass = cAttrClass;
         } else {
-            attrClass = (class$org$apache$syncope$core$persistence$beans$conf$CAttr =
-                    class$("org.apache.syncope.core.persistence.beans.conf.CAttr"));
+            attrClass = (cAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.conf.CAttr"));
         }
         return new LongId(attrClass, (String) key);
     }
@@ -426,11 +426,11 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
     @Override
     public Object pcNewObjectIdInstance() {
         Class attrClass;
-        if (class$org$apache$syncope$core$persistence$beans$conf$CAttr != null) {
-            attrClass = class$org$apache$syncope$core$persistence$beans$conf$CAttr;
+        if (cAttrClass != null) {
+            attrClass = cAttrClass;
         } else {
-            attrClass = (class$org$apache$syncope$core$persistence$beans$conf$CAttr =
-                    class$("org.apache.syncope.core.persistence.beans.conf.CAttr"));
+            attrClass = (cAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.conf.CAttr"));
         }
         return new LongId(attrClass, id);
     }

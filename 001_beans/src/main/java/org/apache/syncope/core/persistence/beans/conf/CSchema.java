@@ -42,7 +42,7 @@ public class CSchema extends AbstractNormalSchema implements PersistenceCapable 
      * class surfaces as NoClassDefFoundError, an Error, so callers need no checked exception
      * handling.
      */
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
@@ -58,12 +58,12 @@ public class CSchema extends AbstractNormalSchema implements PersistenceCapable 
         pcFieldTypes = new Class[0];
         pcFieldFlags = new byte[0];
         pcPCSuperclass = abstractNormalSchemaClass != null ? abstractNormalSchemaClass
-                : (abstractNormalSchemaClass = class$(
+                : (abstractNormalSchemaClass = classForName(
                         "org.apache.syncope.core.persistence.beans.AbstractNormalSchema"));
         // Runs once when the class is loaded and builds a prototype with the no-arg constructor,
         // so that constructor also runs during class initialisation.
         PCRegistry.register(cSchemaClass != null ? cSchemaClass
-                : (cSchemaClass = class$(
+                : (cSchemaClass = classForName(
                         "org.apache.syncope.core.persistence.beans.conf.CSchema")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "CSchema", new CSchema());
     }
@@ -161,7 +161,7 @@ public class CSchema extends AbstractNormalSchema implements PersistenceCapable 
 
     public Class pcGetIDOwningClass() {
         return cSchemaClass != null ? cSchemaClass
-                : (cSchemaClass = class$(
+                : (cSchemaClass = classForName(
                         "org.apache.syncope.core.persistence.beans.conf.CSchema"));
     }
 

@@ -165,7 +165,7 @@ public class SyncopeConf extends AbstractAttributable implements
 
     static Class syncopeConfClass;
 
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
@@ -180,12 +180,12 @@ public class SyncopeConf extends AbstractAttributable implements
         // means changing all of them together.
         pcFieldNames = (new String[] { "attrs", "id" });
         pcFieldTypes = (new Class[] {
-                listClass != null ? listClass : (listClass = class$("java.util.List")),
-                longClass != null ? longClass : (longClass = class$("java.lang.Long")) });
+                listClass != null ? listClass : (listClass = classForName("java.util.List")),
+                longClass != null ? longClass : (longClass = classForName("java.lang.Long")) });
         pcFieldFlags = (new byte[] { 5, 26 });
-        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = class$(
+        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = classForName(
                 "org.apache.syncope.core.persistence.beans.AbstractSysInfo"));
-        PCRegistry.register(syncopeConfClass != null ? syncopeConfClass : (syncopeConfClass = class$(
+        PCRegistry.register(syncopeConfClass != null ? syncopeConfClass : (syncopeConfClass = classForName(
                 "org.apache.syncope.core.persistence.beans.conf.SyncopeConf")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass,
                 "SyncopeConf", new SyncopeConf());
@@ -332,13 +332,13 @@ public class SyncopeConf extends AbstractAttributable implements
 
     public Object pcNewObjectIdInstance(Object obj) {
         // obj is cast to String, so any other type throws ClassCastException.
-        return (new LongId(syncopeConfClass != null ? syncopeConfClass : (syncopeConfClass = class$(
+        return (new LongId(syncopeConfClass != null ? syncopeConfClass : (syncopeConfClass = classForName(
                 "org.apache.syncope.core.persistence.beans.conf.SyncopeConf")),
                 (String) obj));
     }
 
     public Object pcNewObjectIdInstance() {
-        return (new LongId(syncopeConfClass != null ? syncopeConfClass : (syncopeConfClass = class$(
+        return (new LongId(syncopeConfClass != null ? syncopeConfClass : (syncopeConfClass = classForName(
                 "org.apache.syncope.core.persistence.beans.conf.SyncopeConf")),
                 id));
     }

@@ -195,65 +195,65 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
     private static Class[] pcFieldTypes;
     private static byte[] pcFieldFlags = {26, 26, 26, 26, 5};
     private static Class pcPCSuperclass;
-    static Class class$org$apache$syncope$core$persistence$beans$AbstractAttr;
-    static Class class$java$lang$Long;
-    static Class class$org$apache$syncope$core$persistence$beans$membership$Membership;
-    static Class class$org$apache$syncope$core$persistence$beans$membership$MSchema;
-    static Class class$org$apache$syncope$core$persistence$beans$membership$MAttrUniqueValue;
-    static Class class$java$util$List;
-    static Class class$org$apache$syncope$core$persistence$beans$membership$MAttr;
+    static Class abstractAttrClass;
+    static Class longClass;
+    static Class membershipClass;
+    static Class mSchemaClass;
+    static Class mAttrUniqueValueClass;
+    static Class listClass;
+    static Class mAttrClass;
 
     // registers the persistent field metadata of this class with OpenJPA
     static {
         Class longClass;
-        if (class$java$lang$Long != null) {
-            longClass = class$java$lang$Long;
+        if (MAttr.longClass != null) {
+            longClass = MAttr.longClass;
         } else {
-            longClass = (class$java$lang$Long = class$("java.lang.Long"));
+            longClass = (MAttr.longClass = classForName("java.lang.Long"));
         }
         Class membershipClass;
-        if (class$org$apache$syncope$core$persistence$beans$membership$Membership != null) {
-            membershipClass = class$org$apache$syncope$core$persistence$beans$membership$Membership;
+        if (MAttr.membershipClass != null) {
+            membershipClass = MAttr.membershipClass;
         } else {
-            membershipClass = (class$org$apache$syncope$core$persistence$beans$membership$Membership =
-                    class$("org.apache.syncope.core.persistence.beans.membership.Membership"));
+            membershipClass = (MAttr.membershipClass =
+                    classForName("org.apache.syncope.core.persistence.beans.membership.Membership"));
         }
         Class schemaClass;
-        if (class$org$apache$syncope$core$persistence$beans$membership$MSchema != null) {
-            schemaClass = class$org$apache$syncope$core$persistence$beans$membership$MSchema;
+        if (mSchemaClass != null) {
+            schemaClass = mSchemaClass;
         } else {
-            schemaClass = (class$org$apache$syncope$core$persistence$beans$membership$MSchema =
-                    class$("org.apache.syncope.core.persistence.beans.membership.MSchema"));
+            schemaClass = (mSchemaClass =
+                    classForName("org.apache.syncope.core.persistence.beans.membership.MSchema"));
         }
         Class uniqueValueClass;
-        if (class$org$apache$syncope$core$persistence$beans$membership$MAttrUniqueValue != null) {
-            uniqueValueClass = class$org$apache$syncope$core$persistence$beans$membership$MAttrUniqueValue;
+        if (mAttrUniqueValueClass != null) {
+            uniqueValueClass = mAttrUniqueValueClass;
         } else {
-            uniqueValueClass = (class$org$apache$syncope$core$persistence$beans$membership$MAttrUniqueValue =
-                    class$("org.apache.syncope.core.persistence.beans.membership.MAttrUniqueValue"));
+            uniqueValueClass = (mAttrUniqueValueClass =
+                    classForName("org.apache.syncope.core.persistence.beans.membership.MAttrUniqueValue"));
         }
         Class listClass;
-        if (class$java$util$List != null) {
-            listClass = class$java$util$List;
+        if (MAttr.listClass != null) {
+            listClass = MAttr.listClass;
         } else {
-            listClass = (class$java$util$List = class$("java.util.List"));
+            listClass = (MAttr.listClass = classForName("java.util.List"));
         }
         pcFieldTypes = new Class[]{
             longClass, membershipClass, schemaClass, uniqueValueClass, listClass
         };
         Class attrClass;
-        if (class$org$apache$syncope$core$persistence$beans$membership$MAttr != null) {
-            attrClass = class$org$apache$syncope$core$persistence$beans$membership$MAttr;
+        if (mAttrClass != null) {
+            attrClass = mAttrClass;
         } else {
-            attrClass = (class$org$apache$syncope$core$persistence$beans$membership$MAttr =
-                    class$("org.apache.syncope.core.persistence.beans.membership.MAttr"));
+            attrClass = (mAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.membership.MAttr"));
         }
         Class superclass;
-        if (class$org$apache$syncope$core$persistence$beans$AbstractAttr != null) {
-            superclass = class$org$apache$syncope$core$persistence$beans$AbstractAttr;
+        if (abstractAttrClass != null) {
+            superclass = abstractAttrClass;
         } else {
-            superclass = (class$org$apache$syncope$core$persistence$beans$AbstractAttr =
-                    class$("org.apache.syncope.core.persistence.beans.AbstractAttr"));
+            superclass = (abstractAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.AbstractAttr"));
         }
         pcPCSuperclass = superclass;
         PCRegistry.register(attrClass,
@@ -274,7 +274,7 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
      * Turns a missing class into NoClassDefFoundError, so a failed lookup during static init stops
      * the class from loading.
      */
-    static Class class$(String s) {
+    static Class classForName(String s) {
         Class loaded;
         try {
             loaded = Class.forName(s);
@@ -489,11 +489,11 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
     @Override
     public Object pcNewObjectIdInstance(Object key) {
         Class attrClass;
-        if (class$org$apache$syncope$core$persistence$beans$membership$MAttr != null) {
-            attrClass = class$org$apache$syncope$core$persistence$beans$membership$MAttr;
+        if (mAttrClass != null) {
+            attrClass = mAttrClass;
         } else {
-            attrClass = (class$org$apache$syncope$core$persistence$beans$membership$MAttr =
-                    class$("org.apache.syncope.core.persistence.beans.membership.MAttr"));
+            attrClass = (mAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.membership.MAttr"));
         }
         // The key is cast to String, so any other key type fails with ClassCastException.
         return new LongId(attrClass, (String) key);
@@ -502,11 +502,11 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
     @Override
     public Object pcNewObjectIdInstance() {
         Class attrClass;
-        if (class$org$apache$syncope$core$persistence$beans$membership$MAttr != null) {
-            attrClass = class$org$apache$syncope$core$persistence$beans$membership$MAttr;
+        if (mAttrClass != null) {
+            attrClass = mAttrClass;
         } else {
-            attrClass = (class$org$apache$syncope$core$persistence$beans$membership$MAttr =
-                    class$("org.apache.syncope.core.persistence.beans.membership.MAttr"));
+            attrClass = (mAttrClass =
+                    classForName("org.apache.syncope.core.persistence.beans.membership.MAttr"));
         }
         return new LongId(attrClass, id);
     }

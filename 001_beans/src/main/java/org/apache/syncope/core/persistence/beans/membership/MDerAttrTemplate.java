@@ -50,7 +50,7 @@ public class MDerAttrTemplate
 		return 1504673;
 	}
 
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch(ClassNotFoundException exc) {
@@ -234,16 +234,16 @@ public class MDerAttrTemplate
 	 */
 	private static int pcInheritedFieldCount = AbstractAttrTemplate.pcGetManagedFieldCount();
 	private static String[] pcFieldNames = { "owner", "schema" };
-	private static Class[] pcFieldTypes = { class$("org.apache.syncope.core.persistence.beans.role.SyncopeRole"),
-											class$("org.apache.syncope.core.persistence.beans.membership.MDerSchema") };
+	private static Class[] pcFieldTypes = { classForName("org.apache.syncope.core.persistence.beans.role.SyncopeRole"),
+											classForName("org.apache.syncope.core.persistence.beans.membership.MDerSchema") };
 	private static byte[] pcFieldFlags = { 26, 26 };
-	private static Class pcPCSuperclass = class$("org.apache.syncope.core.persistence.beans.AbstractAttrTemplate");
+	private static Class pcPCSuperclass = classForName("org.apache.syncope.core.persistence.beans.AbstractAttrTemplate");
 
 	// Registers the enhanced class metadata with OpenJPA.
 	static {
 		// Registration runs once at class load and uses a throwaway instance as the template for
 		// pcNewInstance.
-		PCRegistry.register(class$("org.apache.syncope.core.persistence.beans.membership.MDerAttrTemplate"), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "MDerAttrTemplate", new MDerAttrTemplate());
+		PCRegistry.register(classForName("org.apache.syncope.core.persistence.beans.membership.MDerAttrTemplate"), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "MDerAttrTemplate", new MDerAttrTemplate());
 	}
 
 	private static final long serialVersionUID = -3424574558427502145L;

@@ -26,7 +26,7 @@ public class MSchema
 		return 1504673;
 	}
 
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch(ClassNotFoundException exc) {
@@ -134,7 +134,7 @@ public class MSchema
 	 * Identity is reported as owned by this class rather than by the superclass.
 	 */
 	public Class pcGetIDOwningClass() {
-		return class$("org.apache.syncope.core.persistence.beans.membership.MSchema");
+		return classForName("org.apache.syncope.core.persistence.beans.membership.MSchema");
 	}
 
 	/**
@@ -144,13 +144,13 @@ public class MSchema
 	private static String[] pcFieldNames = {  };
 	private static Class[] pcFieldTypes = {  };
 	private static byte[] pcFieldFlags = {  };
-	private static Class pcPCSuperclass = class$("org.apache.syncope.core.persistence.beans.AbstractNormalSchema");
+	private static Class pcPCSuperclass = classForName("org.apache.syncope.core.persistence.beans.AbstractNormalSchema");
 
 	// Registers the enhanced class metadata with OpenJPA.
 	static {
 		// Registers the empty field tables once at class load, with a template instance for
 		// pcNewInstance.
-		PCRegistry.register(class$("org.apache.syncope.core.persistence.beans.membership.MSchema"), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "MSchema", new MSchema());
+		PCRegistry.register(classForName("org.apache.syncope.core.persistence.beans.membership.MSchema"), pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "MSchema", new MSchema());
 	}
 
 	private static final long serialVersionUID = -8053736450044590651L;

@@ -177,7 +177,7 @@ public class Membership extends AbstractAttributable implements PersistenceCapab
 
     static Class membershipClass;
 
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
@@ -188,11 +188,11 @@ public class Membership extends AbstractAttributable implements PersistenceCapab
     static {
         pcInheritedFieldCount = AbstractSysInfo.pcGetManagedFieldCount();
         pcFieldNames = new String[] { "attrs", "derAttrs", "id", "virAttrs" };
-        pcFieldTypes = new Class[] { listClass != null ? listClass : (listClass = class$("java.util.List")), listClass != null ? listClass : (listClass = class$("java.util.List")), longClass != null ? longClass : (longClass = class$("java.lang.Long")), listClass != null ? listClass : (listClass = class$("java.util.List")) };
+        pcFieldTypes = new Class[] { listClass != null ? listClass : (listClass = classForName("java.util.List")), listClass != null ? listClass : (listClass = classForName("java.util.List")), longClass != null ? longClass : (longClass = classForName("java.lang.Long")), listClass != null ? listClass : (listClass = classForName("java.util.List")) };
         pcFieldFlags = new byte[] { 5, 5, 26, 5 };
-        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = class$(
+        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = classForName(
                 "org.apache.syncope.core.persistence.beans.AbstractSysInfo"));
-        PCRegistry.register(membershipClass != null ? membershipClass : (membershipClass = class$(
+        PCRegistry.register(membershipClass != null ? membershipClass : (membershipClass = classForName(
                 "org.apache.syncope.core.persistence.beans.membership.Membership")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "Membership", new Membership());
     }
@@ -344,12 +344,12 @@ public class Membership extends AbstractAttributable implements PersistenceCapab
     }
 
     public Object pcNewObjectIdInstance(Object key) {
-        return new LongId(membershipClass != null ? membershipClass : (membershipClass = class$(
+        return new LongId(membershipClass != null ? membershipClass : (membershipClass = classForName(
                 "org.apache.syncope.core.persistence.beans.membership.Membership")), (String) key);
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(membershipClass != null ? membershipClass : (membershipClass = class$(
+        return new LongId(membershipClass != null ? membershipClass : (membershipClass = classForName(
                 "org.apache.syncope.core.persistence.beans.membership.Membership")), id);
     }
 

@@ -179,7 +179,7 @@ public class SyncopeRole extends AbstractAttributable implements PersistenceCapa
 
     static Class syncopeRoleClass;
 
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
@@ -190,11 +190,11 @@ public class SyncopeRole extends AbstractAttributable implements PersistenceCapa
     static {
         pcInheritedFieldCount = AbstractSysInfo.pcGetManagedFieldCount();
         pcFieldNames = new String[] { "id", "mAttrTemplates", "mDerAttrTemplates", "rDerAttrTemplates", "rVirAttrTemplates", "virAttrs" };
-        pcFieldTypes = new Class[] { longClass != null ? longClass : (longClass = class$("java.lang.Long")), listClass != null ? listClass : (listClass = class$("java.util.List")), listClass != null ? listClass : (listClass = class$("java.util.List")), listClass != null ? listClass : (listClass = class$("java.util.List")), listClass != null ? listClass : (listClass = class$("java.util.List")), listClass != null ? listClass : (listClass = class$("java.util.List")) };
+        pcFieldTypes = new Class[] { longClass != null ? longClass : (longClass = classForName("java.lang.Long")), listClass != null ? listClass : (listClass = classForName("java.util.List")), listClass != null ? listClass : (listClass = classForName("java.util.List")), listClass != null ? listClass : (listClass = classForName("java.util.List")), listClass != null ? listClass : (listClass = classForName("java.util.List")), listClass != null ? listClass : (listClass = classForName("java.util.List")) };
         pcFieldFlags = new byte[] { 26, 5, 5, 5, 5, 5 };
-        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = class$(
+        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = classForName(
                 "org.apache.syncope.core.persistence.beans.AbstractSysInfo"));
-        PCRegistry.register(syncopeRoleClass != null ? syncopeRoleClass : (syncopeRoleClass = class$(
+        PCRegistry.register(syncopeRoleClass != null ? syncopeRoleClass : (syncopeRoleClass = classForName(
                 "org.apache.syncope.core.persistence.beans.role.SyncopeRole")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "SyncopeRole", new SyncopeRole());
     }
@@ -366,12 +366,12 @@ public class SyncopeRole extends AbstractAttributable implements PersistenceCapa
     }
 
     public Object pcNewObjectIdInstance(Object key) {
-        return new LongId(syncopeRoleClass != null ? syncopeRoleClass : (syncopeRoleClass = class$(
+        return new LongId(syncopeRoleClass != null ? syncopeRoleClass : (syncopeRoleClass = classForName(
                 "org.apache.syncope.core.persistence.beans.role.SyncopeRole")), (String) key);
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(syncopeRoleClass != null ? syncopeRoleClass : (syncopeRoleClass = class$(
+        return new LongId(syncopeRoleClass != null ? syncopeRoleClass : (syncopeRoleClass = classForName(
                 "org.apache.syncope.core.persistence.beans.role.SyncopeRole")), id);
     }
 

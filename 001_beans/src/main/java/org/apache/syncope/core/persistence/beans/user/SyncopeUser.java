@@ -177,7 +177,7 @@ public class SyncopeUser extends AbstractAttributable implements PersistenceCapa
 
     static Class syncopeUserClass;
 
-    static Class class$(String s) {
+    static Class classForName(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
@@ -188,11 +188,11 @@ public class SyncopeUser extends AbstractAttributable implements PersistenceCapa
     static {
         pcInheritedFieldCount = AbstractSysInfo.pcGetManagedFieldCount();
         pcFieldNames = new String[] { "attrs", "derAttrs", "id", "virAttrs" };
-        pcFieldTypes = new Class[] { listClass != null ? listClass : (listClass = class$("java.util.List")), listClass != null ? listClass : (listClass = class$("java.util.List")), longClass != null ? longClass : (longClass = class$("java.lang.Long")), listClass != null ? listClass : (listClass = class$("java.util.List")) };
+        pcFieldTypes = new Class[] { listClass != null ? listClass : (listClass = classForName("java.util.List")), listClass != null ? listClass : (listClass = classForName("java.util.List")), longClass != null ? longClass : (longClass = classForName("java.lang.Long")), listClass != null ? listClass : (listClass = classForName("java.util.List")) };
         pcFieldFlags = new byte[] { 5, 5, 26, 5 };
-        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = class$(
+        pcPCSuperclass = abstractSysInfoClass != null ? abstractSysInfoClass : (abstractSysInfoClass = classForName(
                 "org.apache.syncope.core.persistence.beans.AbstractSysInfo"));
-        PCRegistry.register(syncopeUserClass != null ? syncopeUserClass : (syncopeUserClass = class$(
+        PCRegistry.register(syncopeUserClass != null ? syncopeUserClass : (syncopeUserClass = classForName(
                 "org.apache.syncope.core.persistence.beans.user.SyncopeUser")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "SyncopeUser", new SyncopeUser());
     }
@@ -344,12 +344,12 @@ public class SyncopeUser extends AbstractAttributable implements PersistenceCapa
     }
 
     public Object pcNewObjectIdInstance(Object key) {
-        return new LongId(syncopeUserClass != null ? syncopeUserClass : (syncopeUserClass = class$(
+        return new LongId(syncopeUserClass != null ? syncopeUserClass : (syncopeUserClass = classForName(
                 "org.apache.syncope.core.persistence.beans.user.SyncopeUser")), (String) key);
     }
 
     public Object pcNewObjectIdInstance() {
-        return new LongId(syncopeUserClass != null ? syncopeUserClass : (syncopeUserClass = class$(
+        return new LongId(syncopeUserClass != null ? syncopeUserClass : (syncopeUserClass = classForName(
                 "org.apache.syncope.core.persistence.beans.user.SyncopeUser")), id);
     }
 

@@ -78,7 +78,7 @@ public class JPAADynGroupMembership extends AbstractDynMembership<AnyObject> imp
      * Wraps the checked ClassNotFoundException in an error so the lookup can be used in static
      * field initializers, which cannot throw checked exceptions.
      */
-    static java.lang.Class class$(String name) {
+    static java.lang.Class classForName(String name) {
         try {
             return java.lang.Class.forName(name);
         } catch (java.lang.ClassNotFoundException cnfe) {
@@ -225,7 +225,7 @@ public class JPAADynGroupMembership extends AbstractDynMembership<AnyObject> imp
 
     @Override
     public java.lang.Class pcGetIDOwningClass() {
-        return class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAADynGroupMembership");
+        return classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAADynGroupMembership");
     }
 
     private static final JPAAnyType pcGetanyType(JPAADynGroupMembership inst) {
@@ -279,21 +279,21 @@ public class JPAADynGroupMembership extends AbstractDynMembership<AnyObject> imp
      */
     private static java.lang.String[] pcFieldNames = new java.lang.String[] { "anyType", "group" };
 
-    private static java.lang.Class[] pcFieldTypes = new java.lang.Class[] { class$(
-            "org.apache.syncope.core.persistence.jpa.entity.JPAAnyType"), class$(
+    private static java.lang.Class[] pcFieldTypes = new java.lang.Class[] { classForName(
+            "org.apache.syncope.core.persistence.jpa.entity.JPAAnyType"), classForName(
                     "org.apache.syncope.core.persistence.api.entity.group.Group") };
 
     private static byte[] pcFieldFlags = new byte[] {
         26, 26 };
 
     private static java.lang.Class pcPCSuperclass =
-            class$("org.apache.syncope.core.persistence.jpa.entity.AbstractDynMembership");
+            classForName("org.apache.syncope.core.persistence.jpa.entity.AbstractDynMembership");
 
     static {
         // Registers the field metadata and a prototype instance; moving this block above the
         // static fields would register null arrays.
         PCRegistry.register(
-                class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAADynGroupMembership"),
+                classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAADynGroupMembership"),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "JPAADynGroupMembership",
                 new JPAADynGroupMembership());
     }

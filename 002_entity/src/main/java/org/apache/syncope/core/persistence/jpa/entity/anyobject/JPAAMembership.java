@@ -86,7 +86,7 @@ public class JPAAMembership extends AbstractGeneratedKeyEntity implements AMembe
      * Turns the checked ClassNotFoundException into an error, which lets static field initializers
      * call this method.
      */
-    static java.lang.Class class$(String name) {
+    static java.lang.Class classForName(String name) {
         try {
             return java.lang.Class.forName(name);
         } catch (java.lang.ClassNotFoundException cnfe) {
@@ -231,7 +231,7 @@ public class JPAAMembership extends AbstractGeneratedKeyEntity implements AMembe
 
     @Override
     public java.lang.Class pcGetIDOwningClass() {
-        return class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAMembership");
+        return classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAMembership");
     }
 
     private static final AnyObject pcGetleftEnd(JPAAMembership inst) {
@@ -285,21 +285,21 @@ public class JPAAMembership extends AbstractGeneratedKeyEntity implements AMembe
      */
     private static java.lang.String[] pcFieldNames = new java.lang.String[] { "leftEnd", "rightEnd" };
 
-    private static java.lang.Class[] pcFieldTypes = new java.lang.Class[] { class$(
-            "org.apache.syncope.core.persistence.api.entity.anyobject.AnyObject"), class$(
+    private static java.lang.Class[] pcFieldTypes = new java.lang.Class[] { classForName(
+            "org.apache.syncope.core.persistence.api.entity.anyobject.AnyObject"), classForName(
                     "org.apache.syncope.core.persistence.api.entity.group.Group") };
 
     private static byte[] pcFieldFlags = new byte[] {
         26, 26 };
 
     private static java.lang.Class pcPCSuperclass =
-            class$("org.apache.syncope.core.persistence.jpa.entity.AbstractGeneratedKeyEntity");
+            classForName("org.apache.syncope.core.persistence.jpa.entity.AbstractGeneratedKeyEntity");
 
     static {
         // Runs after all the static fields above, so the names, types, flags and superclass passed
         // in are already set.
         PCRegistry.register(
-                class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAMembership"),
+                classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAMembership"),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "JPAAMembership",
                 new JPAAMembership());
     }

@@ -55,40 +55,40 @@ public class JPAARelationship extends AbstractGeneratedKeyEntity implements ARel
     private static byte[] pcFieldFlags;
 
     // Static fields are set in textual order, so the class reference below is still null here and
-    // class$ loads it. This field is declared above the static block, so it is set before
+    // classForName loads it. This field is declared above the static block, so it is set before
     // PCRegistry.register reads it.
-    private static Class pcPCSuperclass = JPAARelationship.class$Lorg$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity
-            != null ? JPAARelationship.class$Lorg$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity
-            : (JPAARelationship.class$Lorg$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity = class$("org.apache.syncope.core.persistence.jpa.entity.AbstractGeneratedKeyEntity"));
+    private static Class pcPCSuperclass = JPAARelationship.abstractGeneratedKeyEntityClass
+            != null ? JPAARelationship.abstractGeneratedKeyEntityClass
+            : (JPAARelationship.abstractGeneratedKeyEntityClass = classForName("org.apache.syncope.core.persistence.jpa.entity.AbstractGeneratedKeyEntity"));
 
     // lazily resolved class references
-    static Class class$Lorg$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity;
+    static Class abstractGeneratedKeyEntityClass;
 
-    static Class class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject;
+    static Class jpaAnyObjectClass;
 
-    static Class class$Lorg$apache$syncope$core$persistence$jpa$entity$JPARelationshipType;
+    static Class jpaRelationshipTypeClass;
 
-    static Class class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship;
+    static Class jpaARelationshipClass;
 
     static {
         // The order here fixes each field's relative index (leftEnd 0, rightEnd 1, type 2).
         // pcFieldTypes and pcFieldFlags are parallel to it. The switch cases and the offsets in
         // the pc accessors must follow the same order.
         pcFieldNames = new String[]{"leftEnd", "rightEnd", "type"};
-        pcFieldTypes = new Class[]{class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject != null
-                ? class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject
-                : (class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject = class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAnyObject")),
-                class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject != null
-                ? class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject
-                : (class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAAnyObject = class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAnyObject")),
-                class$Lorg$apache$syncope$core$persistence$jpa$entity$JPARelationshipType != null
-                ? class$Lorg$apache$syncope$core$persistence$jpa$entity$JPARelationshipType
-                : (class$Lorg$apache$syncope$core$persistence$jpa$entity$JPARelationshipType = class$("org.apache.syncope.core.persistence.jpa.entity.JPARelationshipType"))};
+        pcFieldTypes = new Class[]{jpaAnyObjectClass != null
+                ? jpaAnyObjectClass
+                : (jpaAnyObjectClass = classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAnyObject")),
+                jpaAnyObjectClass != null
+                ? jpaAnyObjectClass
+                : (jpaAnyObjectClass = classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAAnyObject")),
+                jpaRelationshipTypeClass != null
+                ? jpaRelationshipTypeClass
+                : (jpaRelationshipTypeClass = classForName("org.apache.syncope.core.persistence.jpa.entity.JPARelationshipType"))};
         pcFieldFlags = new byte[]{26, 26, 26};
         // Registration comes last because it passes the three arrays filled above.
-        PCRegistry.register(class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship != null
-                ? class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship
-                : (class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship = class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAARelationship")),
+        PCRegistry.register(jpaARelationshipClass != null
+                ? jpaARelationshipClass
+                : (jpaARelationshipClass = classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAARelationship")),
                 pcFieldNames, pcFieldTypes, pcFieldFlags, pcPCSuperclass, "JPAARelationship", new JPAARelationship());
     }
 
@@ -136,7 +136,7 @@ public class JPAARelationship extends AbstractGeneratedKeyEntity implements ARel
 
     // The checked ClassNotFoundException becomes an Error, so this can be called from field
     // initializers and the static block.
-    static Class class$(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
@@ -282,9 +282,9 @@ public class JPAARelationship extends AbstractGeneratedKeyEntity implements ARel
 
     @Override
     public Class pcGetIDOwningClass() {
-        return class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship != null
-                ? class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship
-                : (class$Lorg$apache$syncope$core$persistence$jpa$entity$anyobject$JPAARelationship = class$("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAARelationship"));
+        return jpaARelationshipClass != null
+                ? jpaARelationshipClass
+                : (jpaARelationshipClass = classForName("org.apache.syncope.core.persistence.jpa.entity.anyobject.JPAARelationship"));
     }
 
     // With no state manager (new or detached), the field is read directly. Otherwise the manager

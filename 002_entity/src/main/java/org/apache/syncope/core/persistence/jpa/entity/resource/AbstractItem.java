@@ -174,51 +174,51 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
     private static byte[] pcFieldFlags;
     /**
      * Superclass whose managed fields come before this class's, resolved once and cached in the
-     * class$ field.
+     * abstractGeneratedKeyEntityClass field.
      */
     private static java.lang.Class pcPCSuperclass =
-            AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity != null ?
-            AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity :
-            (AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity =
-                    class$("org.apache.syncope.core.persistence.jpa.entity.AbstractGeneratedKeyEntity"));
+            AbstractItem.abstractGeneratedKeyEntityClass != null ?
+            AbstractItem.abstractGeneratedKeyEntityClass :
+            (AbstractItem.abstractGeneratedKeyEntityClass =
+                    classForName("org.apache.syncope.core.persistence.jpa.entity.AbstractGeneratedKeyEntity"));
 
-    static java.lang.Class class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem;
-    static java.lang.Class class$org$apache$syncope$core$persistence$jpa$entity$AbstractGeneratedKeyEntity;
+    static java.lang.Class abstractItemClass;
+    static java.lang.Class abstractGeneratedKeyEntityClass;
 
-    static java.lang.Class class$java$lang$Boolean;
-    static java.lang.Class class$java$lang$String;
-    static java.lang.Class class$org$apache$syncope$common$lib$types$MappingPurpose;
+    static java.lang.Class booleanClass;
+    static java.lang.Class stringClass;
+    static java.lang.Class mappingPurposeClass;
 
     // OpenJPA enhancement metadata registration
     static {
         // One entry per pcFieldNames element, in the same order: Boolean, three Strings, Boolean,
         // two Strings, MappingPurpose.
         pcFieldTypes = (new java.lang.Class[]{
-                AbstractItem.class$java$lang$Boolean != null ?
-                AbstractItem.class$java$lang$Boolean :
-                (AbstractItem.class$java$lang$Boolean = class$("java.lang.Boolean")),
-                AbstractItem.class$java$lang$String != null ?
-                AbstractItem.class$java$lang$String :
-                (AbstractItem.class$java$lang$String = class$("java.lang.String")),
-                AbstractItem.class$java$lang$String != null ?
-                AbstractItem.class$java$lang$String :
-                (AbstractItem.class$java$lang$String = class$("java.lang.String")),
-                AbstractItem.class$java$lang$String != null ?
-                AbstractItem.class$java$lang$String :
-                (AbstractItem.class$java$lang$String = class$("java.lang.String")),
-                AbstractItem.class$java$lang$Boolean != null ?
-                AbstractItem.class$java$lang$Boolean :
-                (AbstractItem.class$java$lang$Boolean = class$("java.lang.Boolean")),
-                AbstractItem.class$java$lang$String != null ?
-                AbstractItem.class$java$lang$String :
-                (AbstractItem.class$java$lang$String = class$("java.lang.String")),
-                AbstractItem.class$java$lang$String != null ?
-                AbstractItem.class$java$lang$String :
-                (AbstractItem.class$java$lang$String = class$("java.lang.String")),
-                AbstractItem.class$org$apache$syncope$common$lib$types$MappingPurpose != null ?
-                AbstractItem.class$org$apache$syncope$common$lib$types$MappingPurpose :
-                (AbstractItem.class$org$apache$syncope$common$lib$types$MappingPurpose =
-                        class$("org.apache.syncope.common.lib.types.MappingPurpose"))});
+                AbstractItem.booleanClass != null ?
+                AbstractItem.booleanClass :
+                (AbstractItem.booleanClass = classForName("java.lang.Boolean")),
+                AbstractItem.stringClass != null ?
+                AbstractItem.stringClass :
+                (AbstractItem.stringClass = classForName("java.lang.String")),
+                AbstractItem.stringClass != null ?
+                AbstractItem.stringClass :
+                (AbstractItem.stringClass = classForName("java.lang.String")),
+                AbstractItem.stringClass != null ?
+                AbstractItem.stringClass :
+                (AbstractItem.stringClass = classForName("java.lang.String")),
+                AbstractItem.booleanClass != null ?
+                AbstractItem.booleanClass :
+                (AbstractItem.booleanClass = classForName("java.lang.Boolean")),
+                AbstractItem.stringClass != null ?
+                AbstractItem.stringClass :
+                (AbstractItem.stringClass = classForName("java.lang.String")),
+                AbstractItem.stringClass != null ?
+                AbstractItem.stringClass :
+                (AbstractItem.stringClass = classForName("java.lang.String")),
+                AbstractItem.mappingPurposeClass != null ?
+                AbstractItem.mappingPurposeClass :
+                (AbstractItem.mappingPurposeClass =
+                        classForName("org.apache.syncope.common.lib.types.MappingPurpose"))});
         pcFieldFlags = (new byte[]{
                 26,
                 26,
@@ -231,10 +231,10 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
         // Registered with a null instance because the class is abstract and has no instance to
         // hand out.
         PCRegistry.register
-                (AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem != null ?
-                AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem :
-                (AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem =
-                        class$("org.apache.syncope.core.persistence.jpa.entity.resource.AbstractItem")),
+                (AbstractItem.abstractItemClass != null ?
+                AbstractItem.abstractItemClass :
+                (AbstractItem.abstractItemClass =
+                        classForName("org.apache.syncope.core.persistence.jpa.entity.resource.AbstractItem")),
                 AbstractItem.pcFieldNames,
                 AbstractItem.pcFieldTypes,
                 AbstractItem.pcFieldFlags,
@@ -244,10 +244,10 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
     }
 
     /**
-     * Resolves a class by name for the lazily filled class$ fields, turning a missing class into
+     * Resolves a class by name for the lazily filled class fields, turning a missing class into
      * NoClassDefFoundError so it can be thrown from static initialisation.
      */
-    static java.lang.Class class$(java.lang.String s) {
+    static java.lang.Class classForName(java.lang.String s) {
         try {
             return java.lang.Class.forName(s);
         } catch (java.lang.ClassNotFoundException cnfe) {
@@ -436,10 +436,10 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
      * The identity is owned by AbstractItem itself, not by a subclass.
      */
     public Class pcGetIDOwningClass() {
-        return AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem != null ?
-                AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem :
-                (AbstractItem.class$org$apache$syncope$core$persistence$jpa$entity$resource$AbstractItem =
-                class$("org.apache.syncope.core.persistence.jpa.entity.resource.AbstractItem"));
+        return AbstractItem.abstractItemClass != null ?
+                AbstractItem.abstractItemClass :
+                (AbstractItem.abstractItemClass =
+                classForName("org.apache.syncope.core.persistence.jpa.entity.resource.AbstractItem"));
     }
 
     public int pcGetEnhancementContractVersion() {
