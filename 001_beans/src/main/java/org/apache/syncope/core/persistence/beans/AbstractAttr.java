@@ -145,9 +145,8 @@ public abstract class AbstractAttr extends AbstractBaseBean implements Persisten
         if (pcStateManager == null) {
             return false;
         }
-        StateManager sm = pcStateManager;
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {

@@ -113,9 +113,8 @@ public abstract class AbstractAttrTemplate<T extends AbstractBaseBean> extends A
         if (pcStateManager == null) {
             return false;
         }
-        StateManager sm = pcStateManager;
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {

@@ -596,11 +596,10 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (this.pcStateManager == null) {
             return false;
         }
-        StateManager stateManager = this.pcStateManager;
         // The helper's dirty check runs before the flag is read, so isDirty reflects changes it
         // detects.
-        RedefinitionHelper.dirtyCheck(stateManager);
-        return stateManager.isDirty();
+        RedefinitionHelper.dirtyCheck(this.pcStateManager);
+        return this.pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {
@@ -693,8 +692,7 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (value.pcStateManager == null) {
             return value.binaryValue;
         }
-        int fieldIndex = pcInheritedFieldCount + 0;
-        value.pcStateManager.accessingField(fieldIndex);
+        value.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return value.binaryValue;
     }
 
@@ -712,8 +710,7 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (value.pcStateManager == null) {
             return value.booleanValue;
         }
-        int fieldIndex = pcInheritedFieldCount + 1;
-        value.pcStateManager.accessingField(fieldIndex);
+        value.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return value.booleanValue;
     }
 
@@ -729,8 +726,7 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (value.pcStateManager == null) {
             return value.dateValue;
         }
-        int fieldIndex = pcInheritedFieldCount + 2;
-        value.pcStateManager.accessingField(fieldIndex);
+        value.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return value.dateValue;
     }
 
@@ -746,8 +742,7 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (value.pcStateManager == null) {
             return value.doubleValue;
         }
-        int fieldIndex = pcInheritedFieldCount + 3;
-        value.pcStateManager.accessingField(fieldIndex);
+        value.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return value.doubleValue;
     }
 
@@ -763,8 +758,7 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (value.pcStateManager == null) {
             return value.longValue;
         }
-        int fieldIndex = pcInheritedFieldCount + 4;
-        value.pcStateManager.accessingField(fieldIndex);
+        value.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return value.longValue;
     }
 
@@ -780,8 +774,7 @@ public abstract class AbstractAttrValue extends AbstractBaseBean implements Pers
         if (value.pcStateManager == null) {
             return value.stringValue;
         }
-        int fieldIndex = pcInheritedFieldCount + 5;
-        value.pcStateManager.accessingField(fieldIndex);
+        value.pcStateManager.accessingField(pcInheritedFieldCount + 5);
         return value.stringValue;
     }
 

@@ -411,8 +411,7 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
         if (manageable.pcStateManager == null) {
             return manageable.endDate;
         } else {
-            int i = pcInheritedFieldCount + 0;
-            manageable.pcStateManager.accessingField(i);
+            manageable.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return manageable.endDate;
         }
     }
@@ -433,8 +432,7 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
         if (manageable.pcStateManager == null) {
             return manageable.message;
         } else {
-            int i = pcInheritedFieldCount + 1;
-            manageable.pcStateManager.accessingField(i);
+            manageable.pcStateManager.accessingField(pcInheritedFieldCount + 1);
             return manageable.message;
         }
     }
@@ -453,8 +451,7 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
         if (manageable.pcStateManager == null) {
             return manageable.startDate;
         } else {
-            int i = pcInheritedFieldCount + 2;
-            manageable.pcStateManager.accessingField(i);
+            manageable.pcStateManager.accessingField(pcInheritedFieldCount + 2);
             return manageable.startDate;
         }
     }
@@ -473,8 +470,7 @@ public abstract class AbstractExec extends AbstractBaseBean implements Persisten
         if (manageable.pcStateManager == null) {
             return manageable.status;
         } else {
-            int i = pcInheritedFieldCount + 3;
-            manageable.pcStateManager.accessingField(i);
+            manageable.pcStateManager.accessingField(pcInheritedFieldCount + 3);
             return manageable.status;
         }
     }

@@ -350,8 +350,7 @@ public abstract class AbstractMapping extends AbstractBaseBean implements Persis
         if (manageable.pcStateManager == null) {
             return manageable.accountLink;
         } else {
-            int i = pcInheritedFieldCount + 0;
-            manageable.pcStateManager.accessingField(i);
+            manageable.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return manageable.accountLink;
         }
     }

@@ -785,11 +785,10 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (pcStateManager == null) {
             return false;
         }
-        StateManager sm = pcStateManager;
         // Asks OpenJPA's RedefinitionHelper to run a dirty check on the manager before reading its
         // dirty flag.
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {
@@ -937,8 +936,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.conversionPattern;
         }
-        int field = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.conversionPattern;
     }
 
@@ -959,8 +957,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.enumerationKeys;
         }
-        int field = pcInheritedFieldCount + 2;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return inst.enumerationKeys;
     }
 
@@ -976,8 +973,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.enumerationValues;
         }
-        int field = pcInheritedFieldCount + 3;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return inst.enumerationValues;
     }
 
@@ -993,8 +989,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.mandatoryCondition;
         }
-        int field = pcInheritedFieldCount + 4;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return inst.mandatoryCondition;
     }
 
@@ -1010,8 +1005,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.multivalue;
         }
-        int field = pcInheritedFieldCount + 5;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 5);
         return inst.multivalue;
     }
 
@@ -1031,8 +1025,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.name;
         }
-        int field = pcInheritedFieldCount + 6;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 6);
         return inst.name;
     }
 
@@ -1050,8 +1043,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.readonly;
         }
-        int field = pcInheritedFieldCount + 7;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 7);
         return inst.readonly;
     }
 
@@ -1067,8 +1059,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.type;
         }
-        int field = pcInheritedFieldCount + 9;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 9);
         return inst.type;
     }
 
@@ -1084,8 +1075,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.uniqueConstraint;
         }
-        int field = pcInheritedFieldCount + 10;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 10);
         return inst.uniqueConstraint;
     }
 
@@ -1101,8 +1091,7 @@ public abstract class AbstractNormalSchema extends AbstractBaseBean implements P
         if (inst.pcStateManager == null) {
             return inst.validatorClass;
         }
-        int field = pcInheritedFieldCount + 11;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 11);
         return inst.validatorClass;
     }
 

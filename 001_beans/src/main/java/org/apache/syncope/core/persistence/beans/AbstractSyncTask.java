@@ -342,8 +342,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 		// With no state manager the raw field is returned. Otherwise accessingField runs first so
 		// the manager can load the value before it is read.
 		if(that.pcStateManager == null) return that.actionsClassNames;
-		final int index = pcInheritedFieldCount + 0;
-		that.pcStateManager.accessingField (index);
+		that.pcStateManager.accessingField (pcInheritedFieldCount + 0);
 		return that.actionsClassNames;
 	}
 //-------------------------------------------------------------------------------
@@ -356,8 +355,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 //-------------------------------------------------------------------------------
 	protected static final MatchingRule pcGetmatchingRule (final AbstractSyncTask that) {
 			if (that.pcStateManager == null)	return that.matchingRule;
-			final int index = pcInheritedFieldCount + 1;
-			that.pcStateManager.accessingField(index);
+			that.pcStateManager.accessingField(pcInheritedFieldCount + 1);
 			return that.matchingRule;
 	}
 //-------------------------------------------------------------------------------
@@ -370,8 +368,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 		if ( that.pcStateManager == null ) {
 			return  that.performCreate;
 		}
-		final int index = pcInheritedFieldCount + 2;
-		that.pcStateManager.accessingField (index);
+		that.pcStateManager.accessingField (pcInheritedFieldCount + 2);
 		return that.performCreate;
 	}
 //-------------------------------------------------------------------------------
@@ -382,8 +379,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 //-------------------------------------------------------------------------------
 	private static final java.lang.Integer pcGetperformDelete (final AbstractSyncTask that) {
 		if (that.pcStateManager == null) return that.performDelete;
-		final int index = pcInheritedFieldCount + 3;
-		that.pcStateManager.accessingField (index);
+		that.pcStateManager.accessingField (pcInheritedFieldCount + 3);
 		return that.performDelete;
 	}
 //-------------------------------------------------------------------------------
@@ -394,8 +390,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 //-------------------------------------------------------------------------------
 	private static final java.lang.Integer pcGetperformUpdate (final AbstractSyncTask that) {
 		if (that.pcStateManager == null)return that.performUpdate;
-		final int index = pcInheritedFieldCount + 4;
-		that.pcStateManager.accessingField(index);
+		that.pcStateManager.accessingField(pcInheritedFieldCount + 4);
 		return that.performUpdate;
 	}
 //-------------------------------------------------------------------------------
@@ -406,8 +401,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 //-------------------------------------------------------------------------------
 	private static final ExternalResource pcGetresource (final AbstractSyncTask that) {
 		if (that.pcStateManager == null) return that.resource;
-		final int index = pcInheritedFieldCount + 5;
-		that.pcStateManager.accessingField(index);
+		that.pcStateManager.accessingField(pcInheritedFieldCount + 5);
 		return that.resource;
 	}
 //-------------------------------------------------------------------------------
@@ -421,8 +415,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 //-------------------------------------------------------------------------------
 	private static final java.lang.Integer pcGetsyncStatus (final AbstractSyncTask that) {
 		if (that.pcStateManager == null) return that.syncStatus;
-		final int index = pcInheritedFieldCount + 6;
-		that.pcStateManager.accessingField(index);
+		that.pcStateManager.accessingField(pcInheritedFieldCount + 6);
 		return that.syncStatus;
 	}
 //-------------------------------------------------------------------------------
@@ -433,8 +426,7 @@ public abstract class AbstractSyncTask extends SchedTask implements PersistenceC
 //-------------------------------------------------------------------------------
 	protected static final UnmatchingRule pcGetunmatchingRule (final AbstractSyncTask that) {
 		if (that.pcStateManager == null) 	return that.unmatchingRule;
-		final int index = pcInheritedFieldCount + 7;
-		that.pcStateManager.accessingField(index);
+		that.pcStateManager.accessingField(pcInheritedFieldCount + 7);
 		return that.unmatchingRule;
 	}
 //-------------------------------------------------------------------------------

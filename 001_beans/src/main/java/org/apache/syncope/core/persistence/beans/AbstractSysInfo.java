@@ -104,9 +104,8 @@ public abstract class AbstractSysInfo extends AbstractBaseBean implements Persis
         if (pcStateManager == null) {
             return false;
         }
-        StateManager sm = pcStateManager;
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {

@@ -166,9 +166,8 @@ public abstract class AbstractVirAttr extends AbstractBaseBean implements Persis
         if (pcStateManager == null) {
             return false;
         }
-        StateManager sm = pcStateManager;
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {

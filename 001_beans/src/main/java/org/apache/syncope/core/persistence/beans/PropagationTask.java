@@ -374,11 +374,10 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.accountId;
         }
 
-        int i = pcInheritedFieldCount + 0;
         // Announces the access at absolute index pcInheritedFieldCount + 0 before reading, so the
         // state manager can load the value first; the other pcGet helpers do the same with offsets
         // 1 to 6.
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return obj.accountId;
     }
 
@@ -399,8 +398,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.oldAccountId;
         }
 
-        int i = pcInheritedFieldCount + 1;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return obj.oldAccountId;
     }
 
@@ -418,8 +416,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.propagationMode;
         }
 
-        int i = pcInheritedFieldCount + 2;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return obj.propagationMode;
     }
 
@@ -437,8 +434,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.propagationOperation;
         }
 
-        int i = pcInheritedFieldCount + 3;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return obj.propagationOperation;
     }
 
@@ -456,8 +452,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.resource;
         }
 
-        int i = pcInheritedFieldCount + 4;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return obj.resource;
     }
 
@@ -475,8 +470,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.syncopeUser;
         }
 
-        int i = pcInheritedFieldCount + 5;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 5);
         return obj.syncopeUser;
     }
 
@@ -494,8 +488,7 @@ public class PropagationTask extends Task implements org.apache.openjpa.enhance.
             return obj.xmlAttributes;
         }
 
-        int i = pcInheritedFieldCount + 6;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 6);
         return obj.xmlAttributes;
     }
 

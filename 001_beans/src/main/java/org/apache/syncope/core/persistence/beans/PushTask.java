@@ -220,8 +220,7 @@ public class PushTask extends AbstractSyncTask implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.roleFilter;
         }
-        int field = pcInheritedFieldCount + 0;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.roleFilter;
     }
 
@@ -240,8 +239,7 @@ public class PushTask extends AbstractSyncTask implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.userFilter;
         }
-        int field = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.userFilter;
     }
 

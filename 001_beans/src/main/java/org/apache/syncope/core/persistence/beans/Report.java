@@ -330,10 +330,9 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         if (pcStateManager == null) {
             return false;
         }
-        StateManager sm = pcStateManager;
         // The helper's dirty check runs before the manager's dirty flag is read.
-        RedefinitionHelper.dirtyCheck(sm);
-        return sm.isDirty();
+        RedefinitionHelper.dirtyCheck(pcStateManager);
+        return pcStateManager.isDirty();
     }
 
     public boolean pcIsNew() {
@@ -475,8 +474,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.cronExpression;
         }
-        final int field = pcInheritedFieldCount + 0;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.cronExpression;
     }
 
@@ -494,8 +492,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.executions;
         }
-        final int field = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.executions;
     }
 
@@ -512,8 +509,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.id;
         }
-        final int field = pcInheritedFieldCount + 2;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return inst.id;
     }
 
@@ -530,8 +526,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.name;
         }
-        final int field = pcInheritedFieldCount + 3;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return inst.name;
     }
 
@@ -548,8 +543,7 @@ public class Report extends AbstractBaseBean implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.reportletConfs;
         }
-        final int field = pcInheritedFieldCount + 4;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return inst.reportletConfs;
     }
 

@@ -276,8 +276,7 @@ public class ReportExec extends AbstractExec implements PersistenceCapable {
         } else {
             // When the entity is managed, every read notifies the state manager first, so lazy
             // fields such as execResult are loaded before the raw field is returned.
-            int field = ReportExec.pcInheritedFieldCount + 0;
-            exec.pcStateManager.accessingField(field);
+            exec.pcStateManager.accessingField(ReportExec.pcInheritedFieldCount + 0);
             return exec.execResult;
         }
     }
@@ -296,8 +295,7 @@ public class ReportExec extends AbstractExec implements PersistenceCapable {
         if (exec.pcStateManager == null) {
             return exec.id;
         } else {
-            int field = ReportExec.pcInheritedFieldCount + 1;
-            exec.pcStateManager.accessingField(field);
+            exec.pcStateManager.accessingField(ReportExec.pcInheritedFieldCount + 1);
             return exec.id;
         }
     }
@@ -314,8 +312,7 @@ public class ReportExec extends AbstractExec implements PersistenceCapable {
         if (exec.pcStateManager == null) {
             return exec.report;
         } else {
-            int field = ReportExec.pcInheritedFieldCount + 2;
-            exec.pcStateManager.accessingField(field);
+            exec.pcStateManager.accessingField(ReportExec.pcInheritedFieldCount + 2);
             return exec.report;
         }
     }

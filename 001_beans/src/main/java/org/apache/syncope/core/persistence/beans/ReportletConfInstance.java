@@ -221,11 +221,10 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
         if (this.pcStateManager == null) {
             return false;
         } else {
-            StateManager stateManager = this.pcStateManager;
             // Runs a dirty check through RedefinitionHelper before reporting, so a field changed
             // without going through the setters can still count as dirty.
-            RedefinitionHelper.dirtyCheck(stateManager);
-            return stateManager.isDirty();
+            RedefinitionHelper.dirtyCheck(this.pcStateManager);
+            return this.pcStateManager.isDirty();
         }
     }
 
@@ -299,8 +298,7 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
         if (instance.pcStateManager == null) {
             return instance.id;
         } else {
-            int field = ReportletConfInstance.pcInheritedFieldCount + 0;
-            instance.pcStateManager.accessingField(field);
+            instance.pcStateManager.accessingField(ReportletConfInstance.pcInheritedFieldCount + 0);
             return instance.id;
         }
     }
@@ -317,8 +315,7 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
         if (instance.pcStateManager == null) {
             return instance.report;
         } else {
-            int field = ReportletConfInstance.pcInheritedFieldCount + 1;
-            instance.pcStateManager.accessingField(field);
+            instance.pcStateManager.accessingField(ReportletConfInstance.pcInheritedFieldCount + 1);
             return instance.report;
         }
     }
@@ -335,8 +332,7 @@ public class ReportletConfInstance extends AbstractBaseBean implements Persisten
         if (instance.pcStateManager == null) {
             return instance.serializedInstance;
         } else {
-            int field = ReportletConfInstance.pcInheritedFieldCount + 2;
-            instance.pcStateManager.accessingField(field);
+            instance.pcStateManager.accessingField(ReportletConfInstance.pcInheritedFieldCount + 2);
             return instance.serializedInstance;
         }
     }

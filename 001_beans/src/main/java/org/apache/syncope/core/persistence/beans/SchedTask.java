@@ -169,8 +169,7 @@ public class SchedTask extends Task implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.jobClassName;
         }
-        int field = pcInheritedFieldCount + 0;
-        inst.pcStateManager.accessingField(field);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.jobClassName;
     }
 

@@ -448,8 +448,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.actionsClassName;
         } else {
-            int i = pcInheritedFieldCount + 0;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return objectSyncTask.actionsClassName;
         }
     }
@@ -467,8 +466,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.fullReconciliation;
         } else {
-            int i = pcInheritedFieldCount + 1;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 1);
             return objectSyncTask.fullReconciliation;
         }
     }
@@ -486,8 +484,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.performCreate;
         } else {
-            int i = pcInheritedFieldCount + 2;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 2);
             return objectSyncTask.performCreate;
         }
     }
@@ -505,8 +502,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.performDelete;
         } else {
-            int i = pcInheritedFieldCount + 3;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 3);
             return objectSyncTask.performDelete;
         }
     }
@@ -524,8 +520,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.performUpdate;
         } else {
-            int i = pcInheritedFieldCount + 4;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 4);
             return objectSyncTask.performUpdate;
         }
     }
@@ -543,8 +538,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.resource;
         } else {
-            int i = pcInheritedFieldCount + 5;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 5);
             return objectSyncTask.resource;
         }
     }
@@ -562,8 +556,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.roleTemplate;
         } else {
-            int i = pcInheritedFieldCount + 6;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 6);
             return objectSyncTask.roleTemplate;
         }
     }
@@ -581,8 +574,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.syncStatus;
         } else {
-            int i = pcInheritedFieldCount + 7;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 7);
             return objectSyncTask.syncStatus;
         }
     }
@@ -600,8 +592,7 @@ public class SyncTask extends SchedTask implements PersistenceCapable {
         if (objectSyncTask.pcStateManager == null) {
             return objectSyncTask.userTemplate;
         } else {
-            int i = pcInheritedFieldCount + 8;
-            objectSyncTask.pcStateManager.accessingField(i);
+            objectSyncTask.pcStateManager.accessingField(pcInheritedFieldCount + 8);
             return objectSyncTask.userTemplate;
         }
     }

@@ -439,8 +439,7 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
         if (cattr.pcStateManager == null) {
             return cattr.id;
         }
-        int i = pcInheritedFieldCount + 0;
-        cattr.pcStateManager.accessingField(i);
+        cattr.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return cattr.id;
     }
 
@@ -458,8 +457,7 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
         if (cattr.pcStateManager == null) {
             return cattr.owner;
         }
-        int i = pcInheritedFieldCount + 1;
-        cattr.pcStateManager.accessingField(i);
+        cattr.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return cattr.owner;
     }
 
@@ -477,8 +475,7 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
         if (cattr.pcStateManager == null) {
             return cattr.schema;
         }
-        int i = pcInheritedFieldCount + 2;
-        cattr.pcStateManager.accessingField(i);
+        cattr.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return cattr.schema;
     }
 
@@ -496,8 +493,7 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
         if (cattr.pcStateManager == null) {
             return cattr.uniqueValue;
         }
-        int i = pcInheritedFieldCount + 3;
-        cattr.pcStateManager.accessingField(i);
+        cattr.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return cattr.uniqueValue;
     }
 
@@ -515,8 +511,7 @@ public class CAttr extends AbstractAttr implements PersistenceCapable {
         if (cattr.pcStateManager == null) {
             return cattr.values;
         }
-        int i = pcInheritedFieldCount + 4;
-        cattr.pcStateManager.accessingField(i);
+        cattr.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return cattr.values;
     }
 

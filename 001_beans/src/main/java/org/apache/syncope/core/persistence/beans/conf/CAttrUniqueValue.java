@@ -358,8 +358,7 @@ implements PersistenceCapable {
         if (_this.pcStateManager == null) {
             return _this.attribute;
         }
-        int fieldIndex = pcInheritedFieldCount + 0;
-        _this.pcStateManager.accessingField(fieldIndex);
+        _this.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return _this.attribute;
     }
     private static final void pcSetattribute(CAttrUniqueValue _this, CAttr val) {
@@ -376,8 +375,7 @@ implements PersistenceCapable {
         if (_this.pcStateManager == null) {
             return _this.id;
         }
-        int fieldIndex = pcInheritedFieldCount + 1;
-        _this.pcStateManager.accessingField(fieldIndex);
+        _this.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return _this.id;
     }
     private static final void pcSetid(CAttrUniqueValue _this, Long val) {
@@ -392,8 +390,7 @@ implements PersistenceCapable {
         if (_this.pcStateManager == null) {
             return _this.schema;
         }
-        int fieldIndex = pcInheritedFieldCount + 2;
-        _this.pcStateManager.accessingField(fieldIndex);
+        _this.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return _this.schema;
     }
     private static final void pcSetschema(CAttrUniqueValue _this, CSchema val) {

@@ -349,8 +349,7 @@ public class SyncopeConf extends AbstractAttributable implements
         if (syncopeconf.pcStateManager == null) {
             return syncopeconf.attrs;
         }
-        int i = pcInheritedFieldCount + 0;
-        syncopeconf.pcStateManager.accessingField(i);
+        syncopeconf.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return syncopeconf.attrs;
     }
 
@@ -371,8 +370,7 @@ public class SyncopeConf extends AbstractAttributable implements
         if (syncopeconf.pcStateManager == null) {
             return syncopeconf.id;
         }
-        int i = pcInheritedFieldCount + 1;
-        syncopeconf.pcStateManager.accessingField(i);
+        syncopeconf.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return syncopeconf.id;
     }
 

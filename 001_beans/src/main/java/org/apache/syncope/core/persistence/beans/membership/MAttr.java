@@ -517,9 +517,8 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         if (mattr.pcStateManager == null) {
             return mattr.id;
         }
-        int i = pcInheritedFieldCount + 0;
         // Reports the read so the state manager can load the field first.
-        mattr.pcStateManager.accessingField(i);
+        mattr.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return mattr.id;
     }
 
@@ -539,8 +538,7 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         if (mattr.pcStateManager == null) {
             return mattr.owner;
         }
-        int i = pcInheritedFieldCount + 1;
-        mattr.pcStateManager.accessingField(i);
+        mattr.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return mattr.owner;
     }
 
@@ -558,8 +556,7 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         if (mattr.pcStateManager == null) {
             return mattr.schema;
         }
-        int i = pcInheritedFieldCount + 2;
-        mattr.pcStateManager.accessingField(i);
+        mattr.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return mattr.schema;
     }
 
@@ -577,8 +574,7 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         if (mattr.pcStateManager == null) {
             return mattr.uniqueValue;
         }
-        int i = pcInheritedFieldCount + 3;
-        mattr.pcStateManager.accessingField(i);
+        mattr.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return mattr.uniqueValue;
     }
 
@@ -596,8 +592,7 @@ public class MAttr extends AbstractAttr implements PersistenceCapable {
         if (mattr.pcStateManager == null) {
             return mattr.values;
         }
-        int i = pcInheritedFieldCount + 4;
-        mattr.pcStateManager.accessingField(i);
+        mattr.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return mattr.values;
     }
 

@@ -220,8 +220,7 @@ implements PersistenceCapable {
         if (_this.pcStateManager == null) {
             return _this.attribute;
         }
-        int fieldIndex = pcInheritedFieldCount + 0;
-        _this.pcStateManager.accessingField(fieldIndex);
+        _this.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return _this.attribute;
     }
     private static final void pcSetattribute(MAttrValue _this, MAttr val) {
@@ -236,8 +235,7 @@ implements PersistenceCapable {
         if (_this.pcStateManager == null) {
             return _this.id;
         }
-        int fieldIndex = pcInheritedFieldCount + 1;
-        _this.pcStateManager.accessingField(fieldIndex);
+        _this.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return _this.id;
     }
     private static final void pcSetid(MAttrValue _this, Long val) {

@@ -298,8 +298,7 @@ public class MDerAttr extends AbstractDerAttr implements PersistenceCapable {
         if (obj.pcStateManager == null) {
             return obj.derivedSchema;
         }
-        int i = pcInheritedFieldCount + 0;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return obj.derivedSchema;
     }
 
@@ -327,8 +326,7 @@ public class MDerAttr extends AbstractDerAttr implements PersistenceCapable {
         if (obj.pcStateManager == null) {
             return obj.owner;
         }
-        int i = pcInheritedFieldCount + 1;
-        obj.pcStateManager.accessingField(i);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return obj.owner;
     }
 

@@ -194,9 +194,8 @@ public class MDerAttrTemplate
 		if(template.pcStateManager == null) {
 			return template.owner;
 		}
-		int i = pcInheritedFieldCount + 0;
 
-		template.pcStateManager.accessingField(i);
+		template.pcStateManager.accessingField(pcInheritedFieldCount + 0);
 		return template.owner;
 	}
 
@@ -214,9 +213,8 @@ public class MDerAttrTemplate
 		if(template.pcStateManager == null) {
 			return template.schema;
 		}
-		int i = pcInheritedFieldCount + 1;
 
-		template.pcStateManager.accessingField(i);
+		template.pcStateManager.accessingField(pcInheritedFieldCount + 1);
 		return template.schema;
 	}
 

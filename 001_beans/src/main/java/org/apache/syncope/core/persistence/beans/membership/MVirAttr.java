@@ -288,8 +288,7 @@ public class MVirAttr extends AbstractVirAttr implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.owner;
         }
-        int fieldIndex = pcInheritedFieldCount + 0;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return instance.owner;
     }
 
@@ -307,8 +306,7 @@ public class MVirAttr extends AbstractVirAttr implements PersistenceCapable {
         if (instance.pcStateManager == null) {
             return instance.virtualSchema;
         }
-        int fieldIndex = pcInheritedFieldCount + 1;
-        instance.pcStateManager.accessingField(fieldIndex);
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return instance.virtualSchema;
     }
 

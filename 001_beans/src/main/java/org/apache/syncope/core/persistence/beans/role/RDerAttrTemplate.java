@@ -250,8 +250,7 @@ public class RDerAttrTemplate extends AbstractAttrTemplate<RDerSchema>
         if (inst.pcStateManager == null) {
             return inst.owner;
         }
-        int i = pcInheritedFieldCount + 0;
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.owner;
     }
 
@@ -269,8 +268,7 @@ public class RDerAttrTemplate extends AbstractAttrTemplate<RDerSchema>
         if (inst.pcStateManager == null) {
             return inst.schema;
         }
-        int i = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.schema;
     }
 

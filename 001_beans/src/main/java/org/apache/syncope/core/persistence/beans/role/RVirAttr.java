@@ -149,8 +149,7 @@ public class RVirAttr extends AbstractVirAttr
         if (attr.pcStateManager == null) {
             return attr.owner;
         } else {
-            int fieldIndex = pcInheritedFieldCount + 0;
-            attr.pcStateManager.accessingField(fieldIndex);
+            attr.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return attr.owner;
         }
     }
@@ -167,8 +166,7 @@ public class RVirAttr extends AbstractVirAttr
         if (attr.pcStateManager == null) {
             return attr.template;
         } else {
-            int fieldIndex = pcInheritedFieldCount + 1;
-            attr.pcStateManager.accessingField(fieldIndex);
+            attr.pcStateManager.accessingField(pcInheritedFieldCount + 1);
             return attr.template;
         }
     }

@@ -141,8 +141,7 @@ public class RVirAttrTemplate extends AbstractAttrTemplate<RVirSchema>
         if (template.pcStateManager == null) {
             return template.owner;
         } else {
-            int fieldIndex = pcInheritedFieldCount + 0;
-            template.pcStateManager.accessingField(fieldIndex);
+            template.pcStateManager.accessingField(pcInheritedFieldCount + 0);
             return template.owner;
         }
     }
@@ -159,8 +158,7 @@ public class RVirAttrTemplate extends AbstractAttrTemplate<RVirSchema>
         if (template.pcStateManager == null) {
             return template.schema;
         } else {
-            int fieldIndex = pcInheritedFieldCount + 1;
-            template.pcStateManager.accessingField(fieldIndex);
+            template.pcStateManager.accessingField(pcInheritedFieldCount + 1);
             return template.schema;
         }
     }

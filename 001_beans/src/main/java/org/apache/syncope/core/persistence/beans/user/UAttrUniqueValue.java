@@ -281,8 +281,7 @@ public class UAttrUniqueValue extends AbstractAttrUniqueValue implements Persist
         if (object.pcStateManager == null) {
             return object.attribute;
         }
-        int fieldIndex = (pcInheritedFieldCount + 0);
-        object.pcStateManager.accessingField(fieldIndex);
+        object.pcStateManager.accessingField((pcInheritedFieldCount + 0));
         return object.attribute;
     }
 
@@ -302,8 +301,7 @@ public class UAttrUniqueValue extends AbstractAttrUniqueValue implements Persist
         if (object.pcStateManager == null) {
             return object.id;
         }
-        int fieldIndex = (pcInheritedFieldCount + 1);
-        object.pcStateManager.accessingField(fieldIndex);
+        object.pcStateManager.accessingField((pcInheritedFieldCount + 1));
         return object.id;
     }
 
@@ -319,8 +317,7 @@ public class UAttrUniqueValue extends AbstractAttrUniqueValue implements Persist
         if (object.pcStateManager == null) {
             return object.schema;
         }
-        int fieldIndex = (pcInheritedFieldCount + 2);
-        object.pcStateManager.accessingField(fieldIndex);
+        object.pcStateManager.accessingField((pcInheritedFieldCount + 2));
         return object.schema;
     }
 

@@ -244,8 +244,7 @@ public class UAttrValue extends AbstractAttrValue implements PersistenceCapable 
         if (object.pcStateManager == null) {
             return object.attribute;
         }
-        int fieldIndex = (pcInheritedFieldCount + 0);
-        object.pcStateManager.accessingField(fieldIndex);
+        object.pcStateManager.accessingField((pcInheritedFieldCount + 0));
         return object.attribute;
     }
 
@@ -265,8 +264,7 @@ public class UAttrValue extends AbstractAttrValue implements PersistenceCapable 
         if (object.pcStateManager == null) {
             return object.id;
         }
-        int fieldIndex = (pcInheritedFieldCount + 1);
-        object.pcStateManager.accessingField(fieldIndex);
+        object.pcStateManager.accessingField((pcInheritedFieldCount + 1));
         return object.id;
     }
 

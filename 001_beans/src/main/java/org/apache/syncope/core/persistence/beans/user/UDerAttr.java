@@ -267,8 +267,7 @@ public class UDerAttr extends AbstractDerAttr implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.derSchema;
         }
-        int i = pcInheritedFieldCount + 0;
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.derSchema;
     }
 
@@ -286,8 +285,7 @@ public class UDerAttr extends AbstractDerAttr implements PersistenceCapable {
         if (inst.pcStateManager == null) {
             return inst.owner;
         }
-        int i = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.owner;
     }
 

@@ -278,8 +278,7 @@ public class UVirAttr extends AbstractVirAttr implements org.apache.openjpa.enha
 		{
 			return instance.owner;
 		}
-		int idx = pcInheritedFieldCount+0;
-		instance.pcStateManager.accessingField(idx);
+		instance.pcStateManager.accessingField(pcInheritedFieldCount+0);
 		return instance.owner;
 	}
 	
@@ -301,8 +300,7 @@ public class UVirAttr extends AbstractVirAttr implements org.apache.openjpa.enha
 		{
 			return instance.virSchema;
 		}
-		int idx = pcInheritedFieldCount+1;
-		instance.pcStateManager.accessingField(idx);
+		instance.pcStateManager.accessingField(pcInheritedFieldCount+1);
 		return instance.virSchema;
 	}
 	

@@ -349,8 +349,7 @@ public abstract class AbstractProvidedKeyEntity extends AbstractEntity
     if (instance.pcStateManager == null) {
         return instance.id;
     }
-    int field = pcInheritedFieldCount + 0;
-    instance.pcStateManager.accessingField(field);
+    instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
     return instance.id;
     }
 

@@ -204,8 +204,7 @@ public abstract class AbstractSchema extends AbstractProvidedKeyEntity implement
     if (instance.pcStateManager == null) {
     return instance.labels;
     }
-    int field = pcInheritedFieldCount + 0;
-    instance.pcStateManager.accessingField(field);
+    instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
     return instance.labels;
     }
 

@@ -383,9 +383,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.before;
         }
 
-        int index = pcInheritedFieldCount + 0;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return obj.before;
     }
 
@@ -407,9 +405,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.inputs;
         }
 
-        int index = pcInheritedFieldCount + 1;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return obj.inputs;
     }
 
@@ -427,9 +423,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.opEvent;
         }
 
-        int index = pcInheritedFieldCount + 2;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return obj.opEvent;
     }
 
@@ -447,9 +441,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.output;
         }
 
-        int index = pcInheritedFieldCount + 3;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 3);
         return obj.output;
     }
 
@@ -467,9 +459,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.throwable;
         }
 
-        int index = pcInheritedFieldCount + 4;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 4);
         return obj.throwable;
     }
 
@@ -487,9 +477,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.when;
         }
 
-        int index = pcInheritedFieldCount + 5;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 5);
         return obj.when;
     }
 
@@ -507,9 +495,7 @@ public class JPAAuditEvent extends AbstractGeneratedKeyEntity implements AuditEv
             return obj.who;
         }
 
-        int index = pcInheritedFieldCount + 6;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 6);
         return obj.who;
     }
 

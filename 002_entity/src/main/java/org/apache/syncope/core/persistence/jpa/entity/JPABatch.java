@@ -215,9 +215,7 @@ public class JPABatch extends AbstractProvidedKeyEntity implements Batch, Persis
             return obj.expiryTime;
         }
 
-        int index = pcInheritedFieldCount + 0;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return obj.expiryTime;
     }
 
@@ -239,9 +237,7 @@ public class JPABatch extends AbstractProvidedKeyEntity implements Batch, Persis
             return obj.results;
         }
 
-        int index = pcInheritedFieldCount + 1;
-
-        obj.pcStateManager.accessingField(index);
+        obj.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return obj.results;
     }
 

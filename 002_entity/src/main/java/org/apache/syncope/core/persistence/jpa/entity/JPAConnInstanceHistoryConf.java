@@ -226,8 +226,7 @@ public class JPAConnInstanceHistoryConf extends AbstractHistoryConf<ConnInstance
     private static final JPAConnInstance pcGetentity(JPAConnInstanceHistoryConf instance) {
         if (instance.pcStateManager == null)
             return instance.entity;
-        int i = pcInheritedFieldCount + 0;
-        instance.pcStateManager.accessingField(i);
+        instance.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return instance.entity;
     }
 

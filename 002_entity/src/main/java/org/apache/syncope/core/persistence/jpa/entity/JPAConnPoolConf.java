@@ -343,9 +343,8 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
         if (pcStateManager == null) {
             return false;
         } else {
-            org.apache.openjpa.enhance.StateManager sm = pcStateManager;
-            org.apache.openjpa.enhance.RedefinitionHelper.dirtyCheck(sm);
-            return sm.isDirty();
+            org.apache.openjpa.enhance.RedefinitionHelper.dirtyCheck(pcStateManager);
+            return pcStateManager.isDirty();
         }
     }
 

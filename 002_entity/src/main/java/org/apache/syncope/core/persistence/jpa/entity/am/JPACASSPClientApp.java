@@ -145,9 +145,8 @@ public class JPACASSPClientApp extends AbstractClientApp implements CASSPClientA
     private static final String pcGetserviceId(JPACASSPClientApp that) {
         // Without a state manager, the plain field is used directly.
         if (that.pcStateManager == null) return that.serviceId;
-        int fieldIndex = pcInheritedFieldCount + 0;
 
-        that.pcStateManager.accessingField(fieldIndex);
+        that.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return that.serviceId;
     }
 

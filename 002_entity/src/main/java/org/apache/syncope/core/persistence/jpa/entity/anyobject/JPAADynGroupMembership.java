@@ -233,10 +233,9 @@ public class JPAADynGroupMembership extends AbstractDynMembership<AnyObject> imp
         if (inst.pcStateManager == null) {
             return inst.anyType;
         }
-        int i = pcInheritedFieldCount + 0;
         // Index 0 past the inherited fields is anyType; the manager is told before the read so
         // that it can load the value if needed.
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.anyType;
     }
 
@@ -254,8 +253,7 @@ public class JPAADynGroupMembership extends AbstractDynMembership<AnyObject> imp
         if (inst.pcStateManager == null) {
             return inst.group;
         }
-        int i = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.group;
     }
 

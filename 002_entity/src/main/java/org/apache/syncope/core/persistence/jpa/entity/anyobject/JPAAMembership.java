@@ -239,10 +239,9 @@ public class JPAAMembership extends AbstractGeneratedKeyEntity implements AMembe
         if (inst.pcStateManager == null) {
             return inst.leftEnd;
         }
-        int i = pcInheritedFieldCount + 0;
         // Notifying the manager before returning lets it load leftEnd if it has not been loaded
         // yet.
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return inst.leftEnd;
     }
 
@@ -260,8 +259,7 @@ public class JPAAMembership extends AbstractGeneratedKeyEntity implements AMembe
         if (inst.pcStateManager == null) {
             return inst.rightEnd;
         }
-        int i = pcInheritedFieldCount + 1;
-        inst.pcStateManager.accessingField(i);
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return inst.rightEnd;
     }
 

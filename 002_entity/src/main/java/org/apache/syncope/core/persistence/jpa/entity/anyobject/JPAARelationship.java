@@ -293,8 +293,7 @@ public class JPAARelationship extends AbstractGeneratedKeyEntity implements ARel
         if (relationship.pcStateManager == null) {
             return relationship.leftEnd;
         }
-        int i = pcInheritedFieldCount + 0;
-        relationship.pcStateManager.accessingField(i);
+        relationship.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return relationship.leftEnd;
     }
 
@@ -314,8 +313,7 @@ public class JPAARelationship extends AbstractGeneratedKeyEntity implements ARel
         if (relationship.pcStateManager == null) {
             return relationship.rightEnd;
         }
-        int i = pcInheritedFieldCount + 1;
-        relationship.pcStateManager.accessingField(i);
+        relationship.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return relationship.rightEnd;
     }
 
@@ -333,8 +331,7 @@ public class JPAARelationship extends AbstractGeneratedKeyEntity implements ARel
         if (relationship.pcStateManager == null) {
             return relationship.type;
         }
-        int i = pcInheritedFieldCount + 2;
-        relationship.pcStateManager.accessingField(i);
+        relationship.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return relationship.type;
     }
 

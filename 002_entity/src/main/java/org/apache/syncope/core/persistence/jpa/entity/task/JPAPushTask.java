@@ -299,8 +299,7 @@ public class JPAPushTask extends AbstractProvisioningTask implements PushTask, P
         if (o.pcStateManager == null) {
             return o.actionsClassNames;
         }
-        int i = pcInheritedFieldCount + 0;
-        o.pcStateManager.accessingField(i);
+        o.pcStateManager.accessingField(pcInheritedFieldCount + 0);
         return o.actionsClassNames;
     }
 
@@ -320,8 +319,7 @@ public class JPAPushTask extends AbstractProvisioningTask implements PushTask, P
         if (o.pcStateManager == null) {
             return o.filters;
         }
-        int i = pcInheritedFieldCount + 1;
-        o.pcStateManager.accessingField(i);
+        o.pcStateManager.accessingField(pcInheritedFieldCount + 1);
         return o.filters;
     }
 
@@ -337,8 +335,7 @@ public class JPAPushTask extends AbstractProvisioningTask implements PushTask, P
         if (o.pcStateManager == null) {
             return o.sourceRealm;
         }
-        int i = pcInheritedFieldCount + 2;
-        o.pcStateManager.accessingField(i);
+        o.pcStateManager.accessingField(pcInheritedFieldCount + 2);
         return o.sourceRealm;
     }
 
