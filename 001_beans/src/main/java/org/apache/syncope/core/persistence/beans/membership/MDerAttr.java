@@ -241,18 +241,18 @@ public class MDerAttr extends AbstractDerAttr implements PersistenceCapable {
      * Do not edit the following code; it's for enhancement
      * </em>
      */
-    protected void pcCopyField(MDerAttr clone, int index) {
+    protected void pcCopyField(MDerAttr other, int index) {
         int i = index - pcInheritedFieldCount;
         if (i < 0) {
-            super.pcCopyField(clone, index);
+            super.pcCopyField(other, index);
             return;
         }
         switch (i) {
             case 0:
-                this.derivedSchema = clone.derivedSchema;
+                this.derivedSchema = other.derivedSchema;
                 break;
             case 1:
-                this.owner = clone.owner;
+                this.owner = other.owner;
                 break;
             default:
                 throw new java.lang.IllegalArgumentException();

@@ -154,7 +154,7 @@ public abstract class AbstractProvidedKeyEntity extends AbstractEntity
     /**
      * Copies the raw value from the other instance without notifying the state manager.
      */
-    protected void pcCopyField(AbstractProvidedKeyEntity user, int field)
+    protected void pcCopyField(AbstractProvidedKeyEntity other, int field)
     {
         int i = field - this.pcInheritedFieldCount;
         if (i < 0) {
@@ -163,7 +163,7 @@ public abstract class AbstractProvidedKeyEntity extends AbstractEntity
         switch (i)
         {
         case 0:
-            this.id = user.id;
+            this.id = other.id;
             return;
         }
         throw new IllegalArgumentException();
@@ -171,17 +171,17 @@ public abstract class AbstractProvidedKeyEntity extends AbstractEntity
 
     public void pcCopyFields(Object fromObject, int[] fields)
     {
-        AbstractProvidedKeyEntity user = (AbstractProvidedKeyEntity)fromObject;
+        AbstractProvidedKeyEntity other = (AbstractProvidedKeyEntity)fromObject;
         // Both objects must share one state manager, and it must not be null. If both managers are
         // null, the first check passes and the second throws IllegalStateException.
-        if (user.pcStateManager != this.pcStateManager) {
+        if (other.pcStateManager != this.pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (this.pcStateManager == null) {
             throw new IllegalStateException();
         }
         for (int i = 0; i < fields.length;i++) {
-            pcCopyField(user, fields[i]);
+            pcCopyField(other, fields[i]);
         }
     }
 

@@ -158,12 +158,12 @@ public abstract class AbstractSchema extends AbstractProvidedKeyEntity implement
     }
     }
 
-    protected void pcCopyField(AbstractSchema user, int field)
+    protected void pcCopyField(AbstractSchema other, int field)
     {
     int i = field - this.pcInheritedFieldCount;
     if (i < 0)
     {
-    super.pcCopyField(user, field);
+    super.pcCopyField(other, field);
 
     return;
     }
@@ -171,7 +171,7 @@ public abstract class AbstractSchema extends AbstractProvidedKeyEntity implement
     {
     case 0:
     // Shares the same list reference rather than copying its elements.
-    this.labels = user.labels;
+    this.labels = other.labels;
     return;
     }
     throw new IllegalArgumentException();
@@ -179,16 +179,16 @@ public abstract class AbstractSchema extends AbstractProvidedKeyEntity implement
 
     public void pcCopyFields(Object fromObject, int[] fields)
     {
-    AbstractSchema user = (AbstractSchema)fromObject;
+    AbstractSchema other = (AbstractSchema)fromObject;
     // Same rule as the superclass: one shared, non-null state manager.
-    if (user.pcStateManager != this.pcStateManager) {
+    if (other.pcStateManager != this.pcStateManager) {
     throw new IllegalArgumentException();
     }
     if (this.pcStateManager == null) {
     throw new IllegalStateException();
     }
     for (int i = 0; i < fields.length; i++) {
-    pcCopyField(user, fields[i]);
+    pcCopyField(other, fields[i]);
     }
     }
 

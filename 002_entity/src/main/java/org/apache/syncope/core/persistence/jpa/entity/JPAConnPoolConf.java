@@ -134,24 +134,24 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
     }
 
     public org.apache.openjpa.enhance.PersistenceCapable
-            pcNewInstance(org.apache.openjpa.enhance.StateManager stateManager, Object obj, boolean flag) {
-        JPAConnPoolConf connPoolConfImpl = new JPAConnPoolConf();
-        if (flag) {
-            connPoolConfImpl.pcClearFields();
+            pcNewInstance(org.apache.openjpa.enhance.StateManager stateManager, Object obj, boolean clear) {
+        JPAConnPoolConf result = new JPAConnPoolConf();
+        if (clear) {
+            result.pcClearFields();
         }
-        connPoolConfImpl.pcStateManager = stateManager;
-        connPoolConfImpl.pcCopyKeyFieldsFromObjectId(obj);
-        return connPoolConfImpl;
+        result.pcStateManager = stateManager;
+        result.pcCopyKeyFieldsFromObjectId(obj);
+        return result;
     }
 
     public org.apache.openjpa.enhance.PersistenceCapable
-            pcNewInstance(org.apache.openjpa.enhance.StateManager stateManager, boolean flag) {
-        JPAConnPoolConf connPoolConfImpl = new JPAConnPoolConf();
-        if (flag) {
-            connPoolConfImpl.pcClearFields();
+            pcNewInstance(org.apache.openjpa.enhance.StateManager stateManager, boolean clear) {
+        JPAConnPoolConf result = new JPAConnPoolConf();
+        if (clear) {
+            result.pcClearFields();
         }
-        connPoolConfImpl.pcStateManager = stateManager;
-        return connPoolConfImpl;
+        result.pcStateManager = stateManager;
+        return result;
     }
 
     static Class integerClass = null;
@@ -230,9 +230,9 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
         }
     }
 
-    public void pcReplaceFields(int ai[]) {
-        for (int i = 0; i < ai.length; i++) {
-            pcReplaceField(ai[i]);
+    public void pcReplaceFields(int[] fieldIndices) {
+        for (int i = 0; i < fieldIndices.length; i++) {
+            pcReplaceField(fieldIndices[i]);
         }
     }
 
@@ -262,32 +262,32 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
         }
     }
 
-    public void pcProvideFields(int ai[]) {
-        for (int i = 0; i < ai.length; i++) {
-            pcProvideField(ai[i]);
+    public void pcProvideFields(int[] fieldIndices) {
+        for (int i = 0; i < fieldIndices.length; i++) {
+            pcProvideField(fieldIndices[i]);
         }
     }
 
-    protected void pcCopyField(JPAConnPoolConf f, int i) {
+    protected void pcCopyField(JPAConnPoolConf other, int i) {
         int j = i - pcInheritedFieldCount;
         if (j < 0) {
             throw new IllegalArgumentException();
         } else {
             switch (j) {
                 case 0:
-                    maxIdle = f.maxIdle;
+                    maxIdle = other.maxIdle;
                     return;
                 case 1:
-                    maxObjects = f.maxObjects;
+                    maxObjects = other.maxObjects;
                     return;
                 case 2:
-                    maxWait = f.maxWait;
+                    maxWait = other.maxWait;
                     return;
                 case 3:
-                    minEvictableIdleTimeMillis = f.minEvictableIdleTimeMillis;
+                    minEvictableIdleTimeMillis = other.minEvictableIdleTimeMillis;
                     return;
                 case 4:
-                    minIdle = f.minIdle;
+                    minIdle = other.minIdle;
                     return;
             }
             throw new IllegalArgumentException();
@@ -298,16 +298,16 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
      * Both objects must share the same state manager, or IllegalArgumentException is thrown. Two
      * unmanaged objects get past that check and then fail with IllegalStateException.
      */
-    public void pcCopyFields(Object obj, int ai[]) {
-        JPAConnPoolConf f = (JPAConnPoolConf) obj;
-        if (f.pcStateManager != pcStateManager) {
+    public void pcCopyFields(Object obj, int[] fieldIndices) {
+        JPAConnPoolConf other = (JPAConnPoolConf) obj;
+        if (other.pcStateManager != pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (pcStateManager == null) {
             throw new IllegalStateException();
         }
-        for (int i = 0; i < ai.length; i++) {
-            pcCopyField(f, ai[i]);
+        for (int i = 0; i < fieldIndices.length; i++) {
+            pcCopyField(other, fieldIndices[i]);
         }
     }
 
@@ -441,12 +441,12 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
      * Without a state manager the field is read directly. Otherwise the manager is notified first,
      * with this field's index, so it can load the value.
      */
-    private static final Integer pcGetmaxIdle(JPAConnPoolConf f) {
-        if (f.pcStateManager == null) {
-            return f.maxIdle;
+    private static final Integer pcGetmaxIdle(JPAConnPoolConf inst) {
+        if (inst.pcStateManager == null) {
+            return inst.maxIdle;
         } else {
-            f.pcStateManager.accessingField(pcInheritedFieldCount + 0);
-            return f.maxIdle;
+            inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+            return inst.maxIdle;
         }
     }
 
@@ -454,79 +454,79 @@ public class JPAConnPoolConf implements ConnPoolConf, Serializable, PersistenceC
      * With a manager attached, the field is not written here. The manager gets the old and new
      * value and does the write, which lets it record the change.
      */
-    private static final void pcSetmaxIdle(JPAConnPoolConf f, Integer integer) {
-        if (f.pcStateManager == null) {
-            f.maxIdle = integer;
+    private static final void pcSetmaxIdle(JPAConnPoolConf inst, Integer val) {
+        if (inst.pcStateManager == null) {
+            inst.maxIdle = val;
         } else {
-            f.pcStateManager.settingObjectField(f, pcInheritedFieldCount + 0, f.maxIdle, integer, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 0, inst.maxIdle, val, 0);
         }
     }
 
-    private static final Integer pcGetmaxObjects(JPAConnPoolConf f) {
-        if (f.pcStateManager == null) {
-            return f.maxObjects;
+    private static final Integer pcGetmaxObjects(JPAConnPoolConf inst) {
+        if (inst.pcStateManager == null) {
+            return inst.maxObjects;
         } else {
-            f.pcStateManager.accessingField(pcInheritedFieldCount + 1);
-            return f.maxObjects;
+            inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+            return inst.maxObjects;
         }
     }
 
-    private static final void pcSetmaxObjects(JPAConnPoolConf f, Integer integer) {
-        if (f.pcStateManager == null) {
-            f.maxObjects = integer;
+    private static final void pcSetmaxObjects(JPAConnPoolConf inst, Integer val) {
+        if (inst.pcStateManager == null) {
+            inst.maxObjects = val;
         } else {
-            f.pcStateManager.settingObjectField(f, pcInheritedFieldCount + 1, f.maxObjects, integer, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 1, inst.maxObjects, val, 0);
         }
     }
 
-    private static final Long pcGetmaxWait(JPAConnPoolConf f) {
-        if (f.pcStateManager == null) {
-            return f.maxWait;
+    private static final Long pcGetmaxWait(JPAConnPoolConf inst) {
+        if (inst.pcStateManager == null) {
+            return inst.maxWait;
         } else {
-            f.pcStateManager.accessingField(pcInheritedFieldCount + 2);
-            return f.maxWait;
+            inst.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+            return inst.maxWait;
         }
     }
 
-    private static final void pcSetmaxWait(JPAConnPoolConf f, Long integer) {
-        if (f.pcStateManager == null) {
-            f.maxWait = integer;
+    private static final void pcSetmaxWait(JPAConnPoolConf inst, Long val) {
+        if (inst.pcStateManager == null) {
+            inst.maxWait = val;
         } else {
-            f.pcStateManager.settingObjectField(f, pcInheritedFieldCount + 2, f.maxWait, integer, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 2, inst.maxWait, val, 0);
         }
     }
 
-    private static final Long pcGetminEvictableIdleTimeMillis(JPAConnPoolConf f) {
-        if (f.pcStateManager == null) {
-            return f.minEvictableIdleTimeMillis;
+    private static final Long pcGetminEvictableIdleTimeMillis(JPAConnPoolConf inst) {
+        if (inst.pcStateManager == null) {
+            return inst.minEvictableIdleTimeMillis;
         } else {
-            f.pcStateManager.accessingField(pcInheritedFieldCount + 3);
-            return f.minEvictableIdleTimeMillis;
+            inst.pcStateManager.accessingField(pcInheritedFieldCount + 3);
+            return inst.minEvictableIdleTimeMillis;
         }
     }
 
-    private static final void pcSetminEvictableIdleTimeMillis(JPAConnPoolConf f, Long integer) {
-        if (f.pcStateManager == null) {
-            f.minEvictableIdleTimeMillis = integer;
+    private static final void pcSetminEvictableIdleTimeMillis(JPAConnPoolConf inst, Long val) {
+        if (inst.pcStateManager == null) {
+            inst.minEvictableIdleTimeMillis = val;
         } else {
-            f.pcStateManager.settingObjectField(f, pcInheritedFieldCount + 3, f.minEvictableIdleTimeMillis, integer, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 3, inst.minEvictableIdleTimeMillis, val, 0);
         }
     }
 
-    private static final Integer pcGetminIdle(JPAConnPoolConf f) {
-        if (f.pcStateManager == null) {
-            return f.minIdle;
+    private static final Integer pcGetminIdle(JPAConnPoolConf inst) {
+        if (inst.pcStateManager == null) {
+            return inst.minIdle;
         } else {
-            f.pcStateManager.accessingField(pcInheritedFieldCount + 4);
-            return f.minIdle;
+            inst.pcStateManager.accessingField(pcInheritedFieldCount + 4);
+            return inst.minIdle;
         }
     }
 
-    private static final void pcSetminIdle(JPAConnPoolConf f, Integer integer) {
-        if (f.pcStateManager == null) {
-            f.minIdle = integer;
+    private static final void pcSetminIdle(JPAConnPoolConf inst, Integer val) {
+        if (inst.pcStateManager == null) {
+            inst.minIdle = val;
         } else {
-            f.pcStateManager.settingObjectField(f, pcInheritedFieldCount + 4, f.minIdle, integer, 0);
+            inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 4, inst.minIdle, val, 0);
         }
     } 
 

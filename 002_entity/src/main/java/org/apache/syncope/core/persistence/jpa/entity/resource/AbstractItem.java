@@ -382,36 +382,36 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
      * Copies the raw field without notifying any state manager; callers go through pcCopyFields,
      * which checks that the managers match.
      */
-    protected void pcCopyField(AbstractItem ai, int fieldIndex) {
+    protected void pcCopyField(AbstractItem other, int fieldIndex) {
         int i = fieldIndex - AbstractItem.pcInheritedFieldCount;
         if (i < 0) {
-            super.pcCopyField(ai, fieldIndex);
+            super.pcCopyField(other, fieldIndex);
             return;
         }
         switch (i) {
             case 0:
-                this.connObjectKey = ai.connObjectKey;
+                this.connObjectKey = other.connObjectKey;
                 return;
             case 1:
-                this.extAttrName = ai.extAttrName;
+                this.extAttrName = other.extAttrName;
                 return;
             case 2:
-                this.intAttrName = ai.intAttrName;
+                this.intAttrName = other.intAttrName;
                 return;
             case 3:
-                this.mandatoryCondition = ai.mandatoryCondition;
+                this.mandatoryCondition = other.mandatoryCondition;
                 return;
             case 4:
-                this.password = ai.password;
+                this.password = other.password;
                 return;
             case 5:
-                this.propagationJEXLTransformer = ai.propagationJEXLTransformer;
+                this.propagationJEXLTransformer = other.propagationJEXLTransformer;
                 return;
             case 6:
-                this.pullJEXLTransformer = ai.pullJEXLTransformer;
+                this.pullJEXLTransformer = other.pullJEXLTransformer;
                 return;
             case 7:
-                this.purpose = ai.purpose;
+                this.purpose = other.purpose;
                 return;
         }
         throw new IllegalArgumentException();
@@ -421,14 +421,14 @@ public abstract class AbstractItem extends AbstractGeneratedKeyEntity implements
      * Both objects must share the same state manager, and that manager must be non-null.
      * Mismatched managers are checked first, so two detached objects get IllegalStateException.
      */
-    public void pcCopyFields(Object other, int[] fieldIndices) {
-        AbstractItem ai = (AbstractItem) other;
-        if (ai.pcStateManager != this.pcStateManager)
+    public void pcCopyFields(Object source, int[] fieldIndices) {
+        AbstractItem other = (AbstractItem) source;
+        if (other.pcStateManager != this.pcStateManager)
             throw new IllegalArgumentException();
         if (this.pcStateManager == null)
             throw new IllegalStateException();
         for (int j = 0; j < fieldIndices.length; j++) {
-            pcCopyField(ai, fieldIndices[j]);
+            pcCopyField(other, fieldIndices[j]);
         }
     }
 

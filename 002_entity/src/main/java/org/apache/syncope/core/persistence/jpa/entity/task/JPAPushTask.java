@@ -114,23 +114,23 @@ public class JPAPushTask extends AbstractProvisioningTask implements PushTask, P
     }
 
     public PersistenceCapable pcNewInstance(StateManager stateManager, Object oid, boolean clear) {
-        JPAPushTask o = new JPAPushTask();
+        JPAPushTask result = new JPAPushTask();
         if (clear) {
-            o.pcClearFields();
+            result.pcClearFields();
         }
-        o.pcStateManager = stateManager;
+        result.pcStateManager = stateManager;
         // Only this variant fills key fields from the object id.
-        o.pcCopyKeyFieldsFromObjectId(oid);
-        return o;
+        result.pcCopyKeyFieldsFromObjectId(oid);
+        return result;
     }
 
     public PersistenceCapable pcNewInstance(StateManager stateManager, boolean clear) {
-        JPAPushTask o = new JPAPushTask();
+        JPAPushTask result = new JPAPushTask();
         if (clear) {
-            o.pcClearFields();
+            result.pcClearFields();
         }
-        o.pcStateManager = stateManager;
-        return o;
+        result.pcStateManager = stateManager;
+        return result;
     }
 
     protected static int pcGetManagedFieldCount() {
@@ -199,40 +199,40 @@ public class JPAPushTask extends AbstractProvisioningTask implements PushTask, P
         }
     }
 
-    protected void pcCopyField(JPAPushTask o, int fieldNumber) {
+    protected void pcCopyField(JPAPushTask other, int fieldNumber) {
         int i = fieldNumber - pcInheritedFieldCount;
         if (i < 0) {
-            super.pcCopyField(o, fieldNumber);
+            super.pcCopyField(other, fieldNumber);
             return;
         }
         switch (i) {
             case 0:
-                this.actionsClassNames = o.actionsClassNames;
+                this.actionsClassNames = other.actionsClassNames;
                 return;
 
             case 1:
-                this.filters = o.filters;
+                this.filters = other.filters;
                 return;
 
             case 2:
-                this.sourceRealm = o.sourceRealm;
+                this.sourceRealm = other.sourceRealm;
                 return;
         }
         throw new IllegalArgumentException();
     }
 
     public void pcCopyFields(Object fromObject, int[] fieldNumbers) {
-        JPAPushTask o = (JPAPushTask) fromObject;
+        JPAPushTask other = (JPAPushTask) fromObject;
         // Both objects must share the same non-null state manager. Fields are copied by reference,
         // so collections end up shared.
-        if (o.pcStateManager != pcStateManager) {
+        if (other.pcStateManager != pcStateManager) {
             throw new IllegalArgumentException();
         }
         if (pcStateManager == null) {
             throw new IllegalStateException();
         }
         for (int i = 0; i < fieldNumbers.length; i++) {
-            pcCopyField(o, fieldNumbers[i]);
+            pcCopyField(other, fieldNumbers[i]);
         }
     }
 
@@ -295,56 +295,56 @@ public class JPAPushTask extends AbstractProvisioningTask implements PushTask, P
      * Without a state manager (new or detached) this reads the field directly. Otherwise it first
      * reports the access so the field can be loaded.
      */
-    private static final Set pcGetactionsClassNames(JPAPushTask o) {
-        if (o.pcStateManager == null) {
-            return o.actionsClassNames;
+    private static final Set pcGetactionsClassNames(JPAPushTask inst) {
+        if (inst.pcStateManager == null) {
+            return inst.actionsClassNames;
         }
-        o.pcStateManager.accessingField(pcInheritedFieldCount + 0);
-        return o.actionsClassNames;
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 0);
+        return inst.actionsClassNames;
     }
 
     /**
      * A managed instance hands the change to the state manager, which records old and new values,
      * instead of writing the field here.
      */
-    private static final void pcSetactionsClassNames(JPAPushTask o, Set<String> actionsClassNames) {
-        if (o.pcStateManager == null) {
-            o.actionsClassNames = actionsClassNames;
+    private static final void pcSetactionsClassNames(JPAPushTask inst, Set<String> actionsClassNames) {
+        if (inst.pcStateManager == null) {
+            inst.actionsClassNames = actionsClassNames;
             return;
         }
-        o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 0, o.actionsClassNames, actionsClassNames, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 0, inst.actionsClassNames, actionsClassNames, 0);
     }
 
-    private static final List pcGetfilters(JPAPushTask o) {
-        if (o.pcStateManager == null) {
-            return o.filters;
+    private static final List pcGetfilters(JPAPushTask inst) {
+        if (inst.pcStateManager == null) {
+            return inst.filters;
         }
-        o.pcStateManager.accessingField(pcInheritedFieldCount + 1);
-        return o.filters;
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 1);
+        return inst.filters;
     }
 
-    private static final void pcSetfilters(JPAPushTask o, List filters) {
-        if (o.pcStateManager == null) {
-            o.filters = filters;
+    private static final void pcSetfilters(JPAPushTask inst, List filters) {
+        if (inst.pcStateManager == null) {
+            inst.filters = filters;
             return;
         }
-        o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 1, o.filters, filters, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 1, inst.filters, filters, 0);
     }
 
-    private static final JPARealm pcGetsourceRealm(JPAPushTask o) {
-        if (o.pcStateManager == null) {
-            return o.sourceRealm;
+    private static final JPARealm pcGetsourceRealm(JPAPushTask inst) {
+        if (inst.pcStateManager == null) {
+            return inst.sourceRealm;
         }
-        o.pcStateManager.accessingField(pcInheritedFieldCount + 2);
-        return o.sourceRealm;
+        inst.pcStateManager.accessingField(pcInheritedFieldCount + 2);
+        return inst.sourceRealm;
     }
 
-    private static final void pcSetsourceRealm(JPAPushTask o, JPARealm sourceRealm) {
-        if (o.pcStateManager == null) {
-            o.sourceRealm = sourceRealm;
+    private static final void pcSetsourceRealm(JPAPushTask inst, JPARealm sourceRealm) {
+        if (inst.pcStateManager == null) {
+            inst.sourceRealm = sourceRealm;
             return;
         }
-        o.pcStateManager.settingObjectField(o, pcInheritedFieldCount + 2, o.sourceRealm, sourceRealm, 0);
+        inst.pcStateManager.settingObjectField(inst, pcInheritedFieldCount + 2, inst.sourceRealm, sourceRealm, 0);
     }
 
     private void writeObject(java.io.ObjectOutputStream serializer)
